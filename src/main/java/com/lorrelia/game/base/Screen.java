@@ -1,0 +1,98 @@
+package com.lorrelia.game.base;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
+import java.util.ArrayList;
+
+public abstract class Screen {
+	protected float scaleX, scaleY;
+
+	int pressedId = -1;
+
+	protected GameView game;
+	protected Context context;
+	protected Resources resources;
+	protected Matrix matrix;
+
+	protected int screenWidth, screenHeight;
+
+	protected ArrayList items;
+
+	protected int frameCount;
+	protected int zOrder;
+	protected boolean visible;
+
+	public Screen(GameView game) {
+		this.game = game;
+		context = game.getContext();
+		resources = game.getResources();
+		screenWidth = game.width;
+		screenHeight = game.height;
+	}
+
+	public void onShow() {
+	}
+
+	public final void playSound(int soundId) {
+		game.playSound(soundId);
+	}
+
+	public void onDrag(int x, int y) {
+	}
+
+	public abstract void draw(Canvas canvas);
+
+	public final void addItem(Button button) {
+		if (items == null)
+			items = new ArrayList();
+		items.add(button);
+	}
+
+	public final boolean checkTouch(int px, int py, boolean isSend) {
+		if (items == null) {
+			pressedId = -1;
+			return false;
+		}
+		for (int i = 0; i < items.size(); i++) {
+			Button item = (Button) items.get(i);
+			if (item.isEnabled() && item.contains(px, py)) {
+				pressedId = item.getId();
+				if ((isSend)) {
+					onItemClicked(item.getId());
+					pressedId = -1;
+				}
+				return true;
+			}
+		}
+		pressedId = -1;
+		return false;
+	}
+
+	public void onHide() {
+	}
+
+	public void onItemClicked(int id) {
+	}
+
+	public void onTouchDown(int x, int y) {
+	}
+
+	public final void drawItems(Canvas canvas) {
+		if (items == null)
+			return;
+		for (int i = 0; i < items.size(); i++) {
+			if (((Button) items.get(i)).isEnabled()) {
+				((Button) items.get(i)).draw(canvas, pressedId);
+			}
+		}
+	}
+
+	public void onUpdate() {
+	}
+
+	public void onTouchUp(int x, int y) {
+	}
+}

@@ -1,0 +1,5 @@
+package com.lorrelia.game.zuma10;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

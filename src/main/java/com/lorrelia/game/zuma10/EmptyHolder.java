@@ -1,0 +1,4 @@
+package com.lorrelia.game.zuma10;
+
+public final class EmptyHolder {
+}
