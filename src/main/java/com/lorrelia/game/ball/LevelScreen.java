@@ -153,7 +153,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 			int y=projectile.getY();
 			if(x<-16||y<-16||x>gameWidth+16||y>gameHeight+16)return true;
 			if(bonusTrail!=null) {
-				if(bonusTrail.hits(x, y)) return true;
+				if(bonusTrail.onHit(x, y)) return true;
 			}
 			if(bonusRect!=null) {
 				Rect r = bonusRect;
@@ -267,7 +267,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 				pp[k]=new Point(in.readShort(), in.readShort()-yOffset);
 			}
 			if(shooter==null) shooter= new Shooter(assets);
-			shooter.setActive(false);
+			shooter.setReady(false);
 			shooter.setPath(pp, pathId);
 			
 			int pl=in.read();
@@ -309,10 +309,10 @@ public final class LevelScreen extends Screen implements DialogListener {
 			while(spawnRow<count) {
 				for(int k=0; k<paths.length; k++) {
 					paths[k].getPoint(spawnRow*18<<6, posScr);
-					SlideAnimation slideAnimation = new SlideAnimation(assets.spawnFrames, (int)posScr[0], (int)posScr[1], 7, true);
+					SlideAnimation slideAnimation = new SlideAnimation(assets.sparkle, (int)posScr[0], (int)posScr[1], 7, true);
 					burstEffects.add(slideAnimation);
 					for(int t=28; t>spawnRow; t-=2) {
-						slideAnimation.update();
+						slideAnimation.advance();
 					}
 				}
 				spawnRow++;
@@ -326,9 +326,9 @@ public final class LevelScreen extends Screen implements DialogListener {
 				s=spawnRow*18;
 				for(int k=0; k<paths.length; k++) {
 					paths[k].getPoint(s<<6, posScr);
-					burstEffects.add(new SlideAnimation(assets.spawnFrames, (int)posScr[0], (int)posScr[1], 7, true));
+					burstEffects.add(new SlideAnimation(assets.sparkle, (int)posScr[0], (int)posScr[1], 7, true));
 					if(s>paths[k].length()) {
-						shooter.setActive(true);
+						shooter.setReady(true);
 						State=2;
 						victorySound = SoundManager.loop(SoundManager.ROLL);
 						return;
@@ -343,7 +343,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		dialog = null;
 		dialog = new PopupDialog(dialogLayer, (gameWidth-306)>>1, (gameHeight-322)>>1, 306, 322,
 				assets.fonts[6], assets.fonts[5], "level "+LevelNo, AG);
-		dialog.setMenu(new String[]{"RESUME", "MAIN MENU", "SOUND "+(SoundManager.enabled?"ON":"OFF")},
+		dialog.setMenu(new String[]{"RESUME", "MAIN MENU", "SOUND "+(SoundManager.soundOn?"ON":"OFF")},
 				new int[]{100, 101, 102});
 		dialog.setListener(this);
 		setHudState((byte) 5);
@@ -355,7 +355,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		if(dialog!=null) return;
 		perFrame++;
 		for(int k=0; k<burstEffects.size(); k++) {
-			if(((SlideAnimation)burstEffects.get(k)).update()){
+			if(((SlideAnimation)burstEffects.get(k)).advance()){
 				burstEffects.remove(k);
 				k--;
 			}
@@ -365,11 +365,11 @@ public final class LevelScreen extends Screen implements DialogListener {
 		case 1:
 			spawnBalls();
 			shooter.update();
-			shooter.updateIntro();
+			shooter.nextPoint();
 			return;
 		case 2:
 			if(breached) {
-				shooter.updateLost();
+				shooter.advanceSpin();
 			}
 			else if(cleared) {
 				if(!finished && shakeAcc++ % 2==0) {
@@ -378,7 +378,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 						int d = paths[k].startPos + (shakeAcc<<11) +384;
 						if((d>>6) < paths[k].length()-12) {
 							paths[k].getPoint(d, posScr);
-							SlideAnimation slideAnimation = new SlideAnimation(assets.burstFrames, (int)posScr[0], (int)posScr[1], 9, false);
+							SlideAnimation slideAnimation = new SlideAnimation(assets.burst, (int)posScr[0], (int)posScr[1], 9, false);
 							burstEffects.add(slideAnimation);
 							scoreboard.addBonus((int)posScr[0], (int)posScr[1]-20);
 							finished = false;
@@ -413,7 +413,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 							int x=bonusTrail.getX(),y=bonusTrail.getY();
 							int x2 = x-30 + (GameUtil.randomRange(0, 12)*5);
 							int y2 = y-30 + (GameUtil.randomRange(0, 12)*5);
-							SlideAnimation slideAnimation = new SlideAnimation(assets.burstFrames, x2, y2, 9, false);
+							SlideAnimation slideAnimation = new SlideAnimation(assets.burst, x2, y2, 9, false);
 							burstEffects.add(slideAnimation);
 							SoundManager.play(SoundManager.BONUS);
 						}
@@ -430,7 +430,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 				}
 			}
 			for(int k=glowEffects.size()-1; k>=0; k--) {
-				if(((SheetAnimation)glowEffects.get(k)).update()) {
+				if(((SheetAnimation)glowEffects.get(k)).advance()) {
 					glowEffects.remove(k);
 				}
 			}
@@ -461,7 +461,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 			
 			if(!breached && (chains[i].headPos()>>6)>paths[i].length()+8) {
 				breached = true;
-				shooter.lose();
+				shooter.randomizeStep();
 				SoundManager.play(SoundManager.LOSE);
 			}
 		}
@@ -543,9 +543,9 @@ public final class LevelScreen extends Screen implements DialogListener {
 			while(chain.tailPos>-2048) {
 				int type ;
 				if(!stopping&&
-						GameUtil.randomBelow(LevelNo+36)<12) {
+						GameUtil.randomInt(LevelNo+36)<12) {
 					type = chain.nextType();
-				} else type = GameUtil.random(5);
+				} else type = GameUtil.randomInt(5);
 				chain.add(new Ball(assets, type));
 			}
 		}
@@ -670,7 +670,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		
 		
 		if(line!=null) {
-			int x = (gameWidth-assets.fonts[6].measure(line, 0))>>1;
+			int x = (gameWidth-assets.fonts[6].measureText(line, 0))>>1;
 			if(State==1) {
 				yy=0;
 			} else x+=(yy+=21);
@@ -690,9 +690,9 @@ public final class LevelScreen extends Screen implements DialogListener {
 		setHudState((byte) AG);
 		if(State == 3) {
 			State = pauseState;
-			if(SoundManager.enabled) SoundManager.resumeMusic();
+			if(SoundManager.soundOn) SoundManager.resumeMusic();
 		}
-		if(SoundManager.enabled) SoundManager.resumeEffects();
+		if(SoundManager.soundOn) SoundManager.resumeEffects();
 	}
 	
 	@Override
@@ -709,19 +709,24 @@ public final class LevelScreen extends Screen implements DialogListener {
 	@Override
 	public final void onBack() {
 		if(dialog==null) {
-			showPauseMenu();
+			pause();
 		} else onCommand(5);
+	}
+
+	@Override
+	public final void onItemClicked(int id) {
+		onCommand(hud.getState());
 	}
 
 	@Override
 	public final void onCommand(int id) {
 		switch(id) {
-		case 3: showPauseMenu(); break;
+		case 3: pause(); break;
 		case 100: resumeGame(); break;
 		case 101: showConfirmDialog("main menu?", 9); break;
 		case 102: 
-			SoundManager.toggle();
-			dialog.setItemText(id, "SOUND " +(SoundManager.enabled?"ON":"OFF"));
+			SoundManager.toggleSound();
+			dialog.setItemText(id, "SOUND " +(SoundManager.soundOn?"ON":"OFF"));
 			break;
 		case 103: showConfirmDialog("quit game?", 7);
 			break;
@@ -771,14 +776,14 @@ public final class LevelScreen extends Screen implements DialogListener {
 			if(State!=3&&!breached&&!cleared) {
 				dragging=checkTouch(x,y,false);
 				if(!dragging) {
-					shooter.aim(x,y);
+					shooter.press(x,y);
 				}
 			}
 		}
 	}
 
 	@Override
-	public final void onTouchMove(int x, int y) {
+	public final void onDrag(int x, int y) {
 		y-=yOffset2/scaleY;
 		if(dialog==null) {
 			if(State!=3&&!breached&&!cleared&&!dragging) {
@@ -812,12 +817,12 @@ public final class LevelScreen extends Screen implements DialogListener {
 							lastShoot = perFrame;
 							projectiles.add(projectile);
 							if(chainCount>0&&chainCount<12) {
-								int frame = GameUtil.random(chainCount);
+								int frame = GameUtil.randomInt(chainCount);
 								for(int i=0; i<chains.length; i++) {
 									BallChain chain = chains[i];
 									do {
 										if(frame<chain.size()) {
-											shooter.setNextColor(chain.getColorAt(frame));
+											shooter.setColor(chain.getColorAt(frame));
 											i=chains.length;
 											break;
 										} else frame-=chain.size();

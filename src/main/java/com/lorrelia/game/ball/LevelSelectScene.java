@@ -124,7 +124,7 @@ public final class LevelSelectScene extends Screen {
                 updatePageButtons();
             }
         } else if (i <= unlock) {
-            LevelScreen.levelNumber = i;
+            LevelScreen.LevelNo = i;
             playSound(2);
         }
     }
@@ -139,7 +139,7 @@ public final class LevelSelectScene extends Screen {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onBack() {
         playSound(1);
     }
 

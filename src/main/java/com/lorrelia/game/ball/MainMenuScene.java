@@ -109,7 +109,7 @@ public final class MainMenuScene extends Screen {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onBack() {
         SoundManager.pauseMusic();
         QuitDialogActivity.showQuitActivity(surfaceView);
     }

@@ -11,7 +11,7 @@ import com.lorrelia.game.base.GameUtil;
 
 public final class Shooter {
 	
-	private GameBoard board;
+	private BallAssets board;
 	private Bitmap shooterBitmap, eyeBitmap;
 	
 	private byte animStep;
@@ -44,7 +44,7 @@ public final class Shooter {
 	
 	private boolean pressed;
 	
-	public Shooter(GameBoard board) {
+	public Shooter(BallAssets board) {
 		paint = new Paint();
 		this.board = board;
 		shooterBitmap = GameUtil.loadBitmap("entity/shooter.png");

@@ -37,7 +37,7 @@ public abstract class Screen {
 	}
 
 	public final void playSound(int soundId) {
-		game.playSound(soundId);
+		game.showScreen(soundId);
 	}
 
 	public void onDrag(int x, int y) {
@@ -90,7 +90,13 @@ public abstract class Screen {
 		}
 	}
 
-	public void onUpdate() {
+	public void onBack() {
+	}
+
+	public void update() {
+	}
+
+	public void pause() {
 	}
 
 	public void onTouchUp(int x, int y) {

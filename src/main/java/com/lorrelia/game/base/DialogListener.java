@@ -1,0 +1,5 @@
+package com.lorrelia.game.base;
+
+public interface DialogListener {
+	void onCommand(int id);
+}
