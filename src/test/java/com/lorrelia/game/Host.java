@@ -3,6 +3,8 @@ package com.lorrelia.game;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -10,9 +12,11 @@ import android.view.ViewGroup;
 
 import com.lorrelia.game.base.DragonPearlActivity;
 import com.lorrelia.game.base.GameView;
+import com.lorrelia.game.base.SoundManager;
 import com.lorrelia.game.zuma10.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -22,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 /** Launches the game under Robolectric as Android does; touches, the back key and frames drawn into a Bitmap. */
 public final class Host {
@@ -31,6 +36,18 @@ public final class Host {
 	public final Bitmap screen;
 
 	public Host() {
+		this(true);
+	}
+
+	// fresh = false keeps the sound state of an earlier launch, as a new launch in the same process does
+	public Host(boolean fresh) {
+		if (fresh) {
+			SoundManager.soundOn = true;
+			for (String name : new String[] { "pool", "music" }) {
+				set(SoundManager.class, name, null);
+			}
+			set(SoundManager.class, "loaded", new HashMap<Integer, Integer>());
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		controller = Robolectric.buildActivity(DragonPearlActivity.class).setup();
 		activity = controller.get();
@@ -81,13 +98,40 @@ public final class Host {
 		return field(view, "screen");
 	}
 
+	private static Field find(Class<?> type, String name) throws NoSuchFieldException {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	// a private field of owner, or a static one when owner is a Class
 	public static Object field(Object owner, String name) {
 		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
+			return owner instanceof Class ? find((Class<?>) owner, name).get(null) : find(owner.getClass(), name).get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	public static void set(Object owner, String name, Object value) {
+		try {
+			if (owner instanceof Class) {
+				find((Class<?>) owner, name).set(null, value);
+			} else {
+				find(owner.getClass(), name).set(owner, value);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static boolean played(int sound) {
+		SoundPool pool = (SoundPool) field(SoundManager.class, "pool");
+		return pool != null && Shadows.shadowOf(pool).wasResourcePlayed(sound);
+	}
+
+	public static boolean musicPlaying() {
+		MediaPlayer music = (MediaPlayer) field(SoundManager.class, "music");
+		return music != null && music.isPlaying();
 	}
 }
