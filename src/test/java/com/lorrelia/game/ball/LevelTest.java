@@ -31,6 +31,7 @@ public class LevelTest {
 	// launch, level select, then the level's button (levels 1..3 are open at first)
 	private LevelScreen open(int level) {
 		host = new Host();
+		PrefsStore.putInt("lv", level);
 		host.tap(147, 342);
 		host.tap((25 + (level - 1) * 52 + 24) * 320f / 360, 92);
 		return (LevelScreen) host.scene();
@@ -41,6 +42,16 @@ public class LevelTest {
 		for (int i = 0; i < 400 && (field(level, "State").equals(1) || field(level, "line") != null); i++) {
 			host.frames(1);
 		}
+	}
+
+	private void run(LevelScreen level, String flag, int frames) {
+		for (int i = 0; i < frames && !(field(level, flag) instanceof Boolean ? (Boolean) field(level, flag) : field(level, flag) != null); i++) {
+			host.frames(1);
+		}
+	}
+
+	private static PopupDialog dialog(LevelScreen level) {
+		return (PopupDialog) field(level, "dialog");
 	}
 
 	private static BallChain chain(LevelScreen level) {
@@ -126,5 +137,118 @@ public class LevelTest {
 		assertEquals(250, shooter.getCenterX());
 		host.touch(MotionEvent.ACTION_MOVE, 350 * 320f / 360, 200);
 		assertEquals(300, shooter.getCenterX());
+	}
+
+	@Test
+	public void monsterSpinsTheShooterAndDiesOfHitsBonusRectangleGlows() {
+		LevelScreen level = open(4);
+		settle(level);
+		Shooter shooter = (Shooter) field(level, "shooter");
+		MonsterSprite monster = (MonsterSprite) field(level, "bonusTrail");
+		for (int i = 0; i < 2000 && !(Boolean) field(shooter, "spinning"); i++) {
+			host.frames(1);
+		}
+		host.tapLevel(180, 100);
+		assertTrue(((List) field(level, "projectiles")).isEmpty());
+		for (int i = 0; i < 100 && !monster.isDead(); i++) {
+			host.frames(10);
+			host.tapLevel(monster.getX(), monster.getY());
+		}
+		assertTrue(monster.isDead());
+		host.frames(40);
+		assertNull(field(level, "bonusTrail"));
+		host.tapLevel(180, 275);
+		host.frames(3);
+		assertEquals(1, ((List) field(level, "glowEffects")).size());
+		assertTrue(((List) field(level, "projectiles")).isEmpty());
+	}
+
+	@Test
+	public void clearingTheBoardAfterTheQuotaWinsAndSavesProgress() {
+		LevelScreen level = open(3);
+		settle(level);
+		Scoreboard board = (Scoreboard) field(level, "scoreboard");
+		board.quota = board.spawned;
+		for (Object ball : chain(level).getBalls()) {
+			((Ball) ball).setMarked(true);
+		}
+		run(level, "dialog", 300);
+		assertEquals(10, dialog(level).getType());
+		assertTrue(Host.played(R.raw.gemvanishes));
+		assertTrue(board.score > 0);
+		assertEquals("Score : " + board.score, ((String[]) field(dialog(level), "lines"))[0]);
+		assertEquals(board.score, PrefsStore.getInt("bs3", 0));
+		assertEquals(4, PrefsStore.getInt("lv", 0));
+		host.tapLevel(260, 383);
+		assertNull(dialog(level));
+		assertEquals(4, LevelScreen.LevelNo);
+
+		host = new Host(false);
+		host.tap(147, 342);
+		host.tap(205 * 320f / 360, 92);
+		assertTrue(host.scene() instanceof LevelScreen);
+	}
+
+	@Test
+	public void aChainReachingTheHoleLosesTheLevel() {
+		LevelScreen level = open(2);
+		run(level, "breached", 2000);
+		assertTrue(Host.played(R.raw.fail));
+		Shooter shooter = (Shooter) field(level, "shooter");
+		assertTrue((Byte) field(shooter, "stepX") != 0 || (Byte) field(shooter, "stepY") != 0);
+		run(level, "dialog", 300);
+		assertEquals(11, dialog(level).getType());
+		assertEquals("Game over.", ((String[]) field(dialog(level), "lines"))[0]);
+		host.tapLevel(180, 353);
+		assertNull(dialog(level));
+		assertFalse((Boolean) field(level, "breached"));
+		assertEquals(1, field(level, "State"));
+	}
+
+	@Test
+	public void pauseMenuResumesTogglesSoundAndConfirmsLeaving() {
+		LevelScreen level = open(1);
+		settle(level);
+		host.tapLevel(24, 476);
+		assertEquals(3, dialog(level).getType());
+		assertFalse(Host.musicPlaying());
+		int head = chain(level).headPos();
+		host.frames(5);
+		assertEquals(head, chain(level).headPos());
+		host.tapLevel(180, 197);
+		assertNull(dialog(level));
+		assertTrue(Host.musicPlaying());
+		host.frames(5);
+		assertTrue(chain(level).headPos() > head);
+
+		host.back();
+		host.tapLevel(180, 337);
+		assertFalse(com.lorrelia.game.base.SoundManager.soundOn);
+		assertEquals("SOUND OFF", ((String[]) field(dialog(level), "labels"))[2]);
+		host.tapLevel(180, 337);
+		host.tapLevel(180, 267);
+		assertEquals(4, dialog(level).getType());
+		host.back();
+		assertEquals(3, dialog(level).getType());
+		host.tapLevel(180, 267);
+		host.tapLevel(255, 379);
+		assertEquals(3, dialog(level).getType());
+		host.tapLevel(180, 267);
+		host.tapLevel(105, 379);
+		assertTrue(host.scene() instanceof LevelSelectScene);
+	}
+
+	@Test
+	public void leavingTheActivityPausesTheLevel() {
+		LevelScreen level = open(1);
+		settle(level);
+		host.controller.pause();
+		assertEquals(3, dialog(level).getType());
+		assertFalse(Host.musicPlaying());
+		host.tapLevel(24, 476);
+		assertNull(dialog(level));
+		assertTrue(Host.musicPlaying());
+		host.activity.onWindowFocusChanged(false);
+		assertEquals(3, dialog(level).getType());
 	}
 }
