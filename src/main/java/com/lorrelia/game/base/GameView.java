@@ -131,7 +131,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		running = false;
 		try {
-			loop.join();
+			if (loop != null) {
+				loop.join();
+			}
 		} catch (InterruptedException e) {
 		}
 	}

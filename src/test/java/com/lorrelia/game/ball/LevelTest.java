@@ -94,6 +94,10 @@ public class LevelTest {
 		assertTrue(chain(level).headPos() > track.slowPos);
 		assertEquals(field(level, "baseSpeed"), chain(level).getSpeed());
 		assertTrue(chain(level).size() > 10);
+		int to = shooter.getCenterX() == 60 ? 300 : 60;
+		host.tapLevel(to, 430);
+		host.frames(10);
+		assertEquals(to, shooter.getCenterX());
 	}
 
 	@Test
@@ -145,7 +149,7 @@ public class LevelTest {
 		settle(level);
 		Shooter shooter = (Shooter) field(level, "shooter");
 		MonsterSprite monster = (MonsterSprite) field(level, "bonusTrail");
-		for (int i = 0; i < 2000 && !(Boolean) field(shooter, "spinning"); i++) {
+		for (int i = 0; i < 1000 && !(Boolean) field(shooter, "spinning"); i++) {
 			host.frames(1);
 		}
 		host.tapLevel(180, 100);
