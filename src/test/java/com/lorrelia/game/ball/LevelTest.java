@@ -112,6 +112,8 @@ public class LevelTest {
 		assertEquals(next, loaded.getColor());
 		assertEquals(color, field(shooter, "colorIndex"));
 
+		((Scoreboard) field(level, "scoreboard")).quota = 0; // no new balls
+		host.frames(1);
 		Ball target = (Ball) chain(level).getBalls().get(3);
 		int before = chain(level).size();
 		host.tapLevel(target.getX(), target.getY());
@@ -120,7 +122,11 @@ public class LevelTest {
 		host.frames(15);
 		assertTrue(((List) field(level, "projectiles")).isEmpty());
 		assertTrue(Host.played(R.raw.ballsdestroyed1));
-		assertTrue(chain(level).size() == before + 1 || chain(level).size() <= before - 2);
+		int after = 0;
+		for (BallChain c = chain(level); c != null; c = c.next) {
+			after += c.size();
+		}
+		assertTrue(after == before + 1 || after <= before - 2);
 
 		host.tapLevel(340, 490);
 		host.frames(1);
