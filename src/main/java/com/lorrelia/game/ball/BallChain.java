@@ -2,6 +2,8 @@ package com.lorrelia.game.ball;
 
 import android.graphics.Canvas;
 
+import com.lorrelia.game.base.GameUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public final class BallChain {
 
 	// 延续队尾的颜色
 	public int nextType() {
-		return balls.isEmpty() ? 0 : balls.get(balls.size() - 1).getType();
+		return balls.isEmpty() ? GameUtil.randomInt(5) : balls.get(balls.size() - 1).getType();
 	}
 
 	public void setSpeed(int speed) {
