@@ -35,7 +35,7 @@ public final class GameUtil {
 
 	public static Bitmap loadScaledBitmap(String name, float sx, float sy) {
 		Bitmap bitmap = loadBitmap(name);
-		return scaleBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * sx)), Math.max(1, Math.round(bitmap.getHeight() * sy)));
+		return scaleBitmap(bitmap, Math.round(bitmap.getWidth() * sx), Math.round(bitmap.getHeight() * sy));
 	}
 
 	public static Bitmap scaleBitmap(Bitmap bitmap, int w, int h) {

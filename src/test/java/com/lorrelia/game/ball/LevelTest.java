@@ -44,8 +44,9 @@ public class LevelTest {
 		}
 	}
 
-	private void run(LevelScreen level, String flag, int frames) {
-		for (int i = 0; i < frames && !(field(level, flag) instanceof Boolean ? (Boolean) field(level, flag) : field(level, flag) != null); i++) {
+	// frames until the owner's field is true or set
+	private void run(Object owner, String flag, int frames) {
+		for (int i = 0; i < frames && !Boolean.TRUE.equals(field(owner, flag)) && !(field(owner, flag) instanceof PopupDialog); i++) {
 			host.frames(1);
 		}
 	}
@@ -137,10 +138,7 @@ public class LevelTest {
 
 	@Test
 	public void slidingShooterFollowsTheFingerAlongItsRail() {
-		LevelScreen level = open(1);
-		host.back();
-		LevelScreen.LevelNo = 5;
-		level.onCommand(12);
+		LevelScreen level = open(5);
 		Shooter shooter = (Shooter) field(level, "shooter");
 		assertEquals(60, shooter.getCenterX());
 		host.touch(MotionEvent.ACTION_DOWN, 250 * 320f / 360, 200);
@@ -155,9 +153,7 @@ public class LevelTest {
 		settle(level);
 		Shooter shooter = (Shooter) field(level, "shooter");
 		MonsterSprite monster = (MonsterSprite) field(level, "bonusTrail");
-		for (int i = 0; i < 1000 && !(Boolean) field(shooter, "spinning"); i++) {
-			host.frames(1);
-		}
+		run(shooter, "spinning", 1000);
 		host.tapLevel(180, 100);
 		assertTrue(((List) field(level, "projectiles")).isEmpty());
 		for (int i = 0; i < 100 && !monster.isDead(); i++) {
