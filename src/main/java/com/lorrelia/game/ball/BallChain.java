@@ -74,6 +74,7 @@ public final class BallChain {
 			head = tailPos;
 		} else {
 			tailPos -= SIZE;
+			balls.get(balls.size() - 1).setNext(ball);
 		}
 		ball.setIndex(tailPos);
 		balls.add(ball);
@@ -207,9 +208,13 @@ public final class BallChain {
 			b.advanceFrame((pos >> 8) - (b.getIndex() >> 8));
 			b.setIndex(pos);
 			b.setPose(pose[0], pose[1], pose[2]);
+			b.setNext(i + 1 < balls.size() ? balls.get(i + 1) : null);
 			if (pos >= 4 << 6) b.reset();
 		}
-		if (!balls.isEmpty()) tailPos = head - (balls.size() - 1) * SIZE;
+		if (!balls.isEmpty()) {
+			tailPos = head - (balls.size() - 1) * SIZE;
+			track.startPos = Math.max(track.startPos, head);
+		}
 	}
 
 	public void draw(Canvas canvas) {

@@ -709,7 +709,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 	@Override
 	public final void onBack() {
 		if(dialog==null) {
-			pause();
+			showPauseMenu();
 		} else onCommand(5);
 	}
 
@@ -721,7 +721,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 	@Override
 	public final void onCommand(int id) {
 		switch(id) {
-		case 3: pause(); break;
+		case 3: showPauseMenu(); break;
 		case 100: resumeGame(); break;
 		case 101: showConfirmDialog("main menu?", 9); break;
 		case 102: 

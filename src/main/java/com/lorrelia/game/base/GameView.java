@@ -28,7 +28,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	// 1 main menu, 2 the level in LevelScreen.LevelNo, 3 level select
-	public synchronized void showScreen(int n) {
+	public synchronized void playSound(int n) {
 		if (screen != null) {
 			screen.onHide();
 		}
@@ -117,7 +117,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			width = w;
 			height = h;
 			if (screen == null) {
-				showScreen(1);
+				playSound(1);
 			}
 		}
 		if (!running) {

@@ -37,7 +37,7 @@ public abstract class Screen {
 	}
 
 	public final void playSound(int soundId) {
-		game.showScreen(soundId);
+		game.playSound(soundId);
 	}
 
 	public void onDrag(int x, int y) {

@@ -162,6 +162,24 @@ public class BallChainTest {
 		assertEquals(0, board.score + board.maxCombo + board.spawned);
 	}
 
+	@Test
+	public void eachBallLinksToTheOneBehindAndTheTrackKeepsTheFurthestHead() {
+		BallChain chain = run(0, 1, 2, 2, 1, 3);
+		shoot(chain, 2, 133);
+		frame(chain);
+		frame(chain);
+		assertTrue(chain.next.headPos() < 224 << 6); // the front run rolls back
+		assertEquals(224 << 6, track.startPos);
+		chain.add(new Ball(assets, 4));
+		frame(chain);
+		for (BallChain c = chain; c != null; c = c.next) {
+			List balls = c.getBalls();
+			for (int i = 0; i < balls.size(); i++) {
+				assertSame(i + 1 < balls.size() ? balls.get(i + 1) : null, ((Ball) balls.get(i)).getNext());
+			}
+		}
+	}
+
 	private static void mark(BallChain chain, int type) {
 		for (Object ball : chain.getBalls()) {
 			((Ball) ball).setMarked(type < 0 || ((Ball) ball).getType() == type);

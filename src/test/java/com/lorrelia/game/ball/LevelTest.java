@@ -196,9 +196,16 @@ public class LevelTest {
 	}
 
 	@Test
-	public void aChainReachingTheHoleLosesTheLevel() {
+	public void twoTracksIntoOneHoleLeaveTimeToPlayThenReachingItLoses() {
 		LevelScreen level = open(2);
-		run(level, "breached", 2000);
+		settle(level);
+		assertTrue(Host.played(R.raw.chime1));
+		Track[] paths = (Track[]) field(level, "paths");
+		for (int k = 0; k < 2; k++) {
+			BallChain chain = ((BallChain[]) field(level, "chains"))[k];
+			assertTrue(chain.headPos() >> 6 < paths[k].length() / 2);
+		}
+		run(level, "breached", 3000);
 		assertTrue(Host.played(R.raw.fail));
 		Shooter shooter = (Shooter) field(level, "shooter");
 		assertTrue((Byte) field(shooter, "stepX") != 0 || (Byte) field(shooter, "stepY") != 0);
@@ -217,7 +224,7 @@ public class LevelTest {
 		settle(level);
 		host.tapLevel(24, 476);
 		assertEquals(3, dialog(level).getType());
-		assertFalse(Host.musicPlaying());
+		assertTrue(Host.musicPlaying());
 		int head = chain(level).headPos();
 		host.frames(5);
 		assertEquals(head, chain(level).headPos());
