@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.lorrelia.game.Host;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -74,6 +79,22 @@ public class LevelTest {
 		assertEquals(0xff004d40, host.screen.getPixel(48, 455));
 		assertEquals(R.raw.s0, field(com.lorrelia.game.base.SoundManager.class, "song"));
 		assertTrue(Host.musicPlaying());
+
+		// the score's digits keep their glyphs' width, centred in 16-pixel cells
+		Scoreboard scoreboard = (Scoreboard) field(level, "scoreboard");
+		scoreboard.score = 47;
+		for (int i = 0; i < 100; i++) {
+			scoreboard.update();
+		}
+		final List<Rect> digits = new ArrayList<Rect>();
+		scoreboard.draw(new Canvas(host.screen) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+				digits.add(new Rect(dst));
+			}
+		});
+		assertEquals(new Rect(10, 2, 22, 2 + digits.get(0).height()), digits.get(0));
+		assertEquals(new Rect(26, 2, 38, 2 + digits.get(1).height()), digits.get(1));
 	}
 
 	@Test
