@@ -152,7 +152,7 @@ public final class BitmapFont {
 			char c = (char) ('0' + q);
 			int j = chars.indexOf(c);
 			if(j >= 0) {
-				destRect.set(x + (16 - glyphs[j].width()) / 2, 2, x + (16 + glyphs[j].width()) / 2, 2 + glyphs[j].height());
+				destRect.set(x + (16 - glyphs[j].width()) / 2, 2, x + (16 - glyphs[j].width()) / 2 + glyphs[j].width(), 2 + glyphs[j].height());
 				canvas.drawBitmap(atlas, glyphs[j], destRect, null);
 				x += 16;
 			}
