@@ -1,4 +1,0 @@
-package com.lorrelia.game.zuma10;
-
-public final class EmptyHolder {
-}
