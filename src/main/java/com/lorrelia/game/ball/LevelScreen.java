@@ -751,13 +751,13 @@ public final class LevelScreen extends Screen implements DialogListener {
 					else if(tag ==3) resumeGame();
 					else {
 						SoundManager.stopMusic();
-						playSound(3);
+						showScreen(3);
 					}
 				}
 			break;
 		case 9: 
 			SoundManager.stopMusic();
-			playSound(3);
+			showScreen(3);
 			break;
 
 		default:

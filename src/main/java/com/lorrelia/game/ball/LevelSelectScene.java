@@ -29,10 +29,10 @@ public final class LevelSelectScene extends Screen {
     public LevelSelectScene(GameView gameview) {
         super(gameview);
         visible = true;
-        zOrder = 360;
-        scaleX = (float) screenWidth / (float) zOrder;
+        designWidth = 360;
+        scaleX = (float) screenWidth / (float) designWidth;
         scaleY = scaleX;
-        frameCount = (int) Math.ceil((float) screenHeight / scaleX);
+        designHeight = (int) Math.ceil((float) screenHeight / scaleX);
         matrix = new Matrix();
         matrix.setScale(scaleX, scaleY);
         circlePaint = new Paint(1);
@@ -46,7 +46,7 @@ public final class LevelSelectScene extends Screen {
             circles[idx + 2] = radius;
         }
 
-        addItem(new Button(999, GameUtil.loadBitmap("ui/back2.png"), null, 0, frameCount - 48, null));
+        addItem(new Button(999, GameUtil.loadBitmap("ui/back2.png"), null, 0, designHeight - 48, null));
         levelIcon = GameUtil.loadBitmap("ui/level.png");
         lockIcon = GameUtil.loadBitmap("ui/lock.png");
         BitmapFont bitmapfont = new BitmapFont("font/8.fnt");
@@ -54,8 +54,8 @@ public final class LevelSelectScene extends Screen {
         if (unlock > 30) {
             page = 1;
         }
-        int rowSpacing = (frameCount - 160 - topMargin) / 4;
-        int colSpacing = (zOrder - 50 - levelIcon.getWidth() * 6) / 5;
+        int rowSpacing = (designHeight - 160 - topMargin) / 4;
+        int colSpacing = (designWidth - 50 - levelIcon.getWidth() * 6) / 5;
         for (int index = 0; index < 60; index++) {
             int slot = index % 30;
             int x = 25 + slot % 6 * (colSpacing + levelIcon.getWidth());
@@ -66,8 +66,8 @@ public final class LevelSelectScene extends Screen {
         }
 
         Bitmap bitmap = GameUtil.loadBitmap("ui/b1.png");
-        addItem(new Button(900, bitmap, null, zOrder / 2 - 12 - bitmap.getWidth(), frameCount - 48, null));
-        addItem(new Button(901, GameUtil.loadBitmap("ui/b2.png"), null, zOrder / 2 + 12, frameCount - 48, null));
+        addItem(new Button(900, bitmap, null, designWidth / 2 - 12 - bitmap.getWidth(), designHeight - 48, null));
+        addItem(new Button(901, GameUtil.loadBitmap("ui/b2.png"), null, designWidth / 2 + 12, designHeight - 48, null));
         if (SoundManager.soundOn) {
             SoundManager.playMusic(R.raw.s0);
         }
@@ -110,7 +110,7 @@ public final class LevelSelectScene extends Screen {
     @Override
     public final void onItemClicked(int i) {
         if (i == 999) {
-            playSound(1);
+            showScreen(1);
             return;
         }
         if (i == 900) {
@@ -125,7 +125,7 @@ public final class LevelSelectScene extends Screen {
             }
         } else if (i <= unlock) {
             LevelScreen.LevelNo = i;
-            playSound(2);
+            showScreen(2);
         }
     }
 
@@ -140,7 +140,7 @@ public final class LevelSelectScene extends Screen {
 
     @Override
     public final void onBack() {
-        playSound(1);
+        showScreen(1);
     }
 
     @Override

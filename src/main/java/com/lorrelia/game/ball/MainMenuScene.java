@@ -20,13 +20,10 @@ public final class MainMenuScene extends Screen {
     private Bitmap titleIcon;
     // groups of five: id, left, top, right, bottom
     private int[] hotspots;
-    protected int designHeight;
-    protected int designWidth;
 
     public MainMenuScene(GameView view) {
         super(view);
         this.surfaceView = view;
-        designWidth = 360;
         soundOffIcon = GameUtil.loadBitmap("ui/x.png");
         titleIcon = GameUtil.loadBitmap("ui/title.png");
         Bitmap mainBg = GameUtil.loadBitmap("ui/main.png");
@@ -99,7 +96,7 @@ public final class MainMenuScene extends Screen {
             case 2:
             case 3:
             case 4:
-                playSound(3);
+                showScreen(3);
                 break;
 
             case 5:

@@ -28,11 +28,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	// 1 main menu, 2 the level in LevelScreen.LevelNo, 3 level select
-	public synchronized void playSound(int n) {
+	public synchronized void showScreen(int screenId) {
 		if (screen != null) {
 			screen.onHide();
 		}
-		screen = n == 1 ? new MainMenuScene(this) : n == 2 ? new LevelScreen(this) : new LevelSelectScene(this);
+		screen = screenId == 1 ? new MainMenuScene(this) : screenId == 2 ? new LevelScreen(this) : new LevelSelectScene(this);
 		screen.onShow();
 	}
 
@@ -117,7 +117,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			width = w;
 			height = h;
 			if (screen == null) {
-				playSound(1);
+				showScreen(1);
 			}
 		}
 		if (!running) {

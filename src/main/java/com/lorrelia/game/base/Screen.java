@@ -21,8 +21,8 @@ public abstract class Screen {
 
 	protected ArrayList items;
 
-	protected int frameCount;
-	protected int zOrder;
+	protected int designHeight;
+	protected int designWidth;
 	protected boolean visible;
 
 	public Screen(GameView game) {
@@ -36,8 +36,8 @@ public abstract class Screen {
 	public void onShow() {
 	}
 
-	public final void playSound(int soundId) {
-		game.playSound(soundId);
+	public final void showScreen(int screenId) {
+		game.showScreen(screenId);
 	}
 
 	public void onDrag(int x, int y) {
