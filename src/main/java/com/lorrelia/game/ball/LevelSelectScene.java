@@ -26,22 +26,22 @@ public final class LevelSelectScene extends Screen {
     private int unlock;
     private int page;
 
-    public LevelSelectScene(GameView gameview) {
-        super(gameview);
+    public LevelSelectScene(GameView view) {
+        super(view);
         visible = true;
         designWidth = 360;
-        scaleX = (float) screenWidth / (float) designWidth;
+        scaleX = (float) screenWidth / designWidth;
         scaleY = scaleX;
-        designHeight = (int) Math.ceil((float) screenHeight / scaleX);
+        designHeight = (int) Math.ceil(screenHeight / scaleX);
         matrix = new Matrix();
         matrix.setScale(scaleX, scaleY);
-        circlePaint = new Paint(1);
+        circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setStyle(Paint.Style.FILL);
         circlePaint.setColor(0x66457a32);
         circles = new int[GameUtil.randomRange(58, 90) * 3];
         for (int idx = 0; idx < circles.length; idx += 3) {
             int radius = GameUtil.randomRange(6, 64);
-            circles[idx + 0] = GameUtil.randomRange(-radius, radius + screenWidth);
+            circles[idx] = GameUtil.randomRange(-radius, radius + screenWidth);
             circles[idx + 1] = GameUtil.randomRange(-radius, radius + screenHeight);
             circles[idx + 2] = radius;
         }
@@ -49,7 +49,7 @@ public final class LevelSelectScene extends Screen {
         addItem(new Button(999, GameUtil.loadBitmap("ui/back2.png"), null, 0, designHeight - 48, null));
         levelIcon = GameUtil.loadBitmap("ui/level.png");
         lockIcon = GameUtil.loadBitmap("ui/lock.png");
-        BitmapFont bitmapfont = new BitmapFont("font/8.fnt");
+        BitmapFont font = new BitmapFont("font/8.fnt");
         unlock = Math.max(PrefsStore.getInt("lv", 1), 3);
         if (unlock > 30) {
             page = 1;
@@ -60,7 +60,7 @@ public final class LevelSelectScene extends Screen {
             int slot = index % 30;
             int x = 25 + slot % 6 * (colSpacing + levelIcon.getWidth());
             int y = topMargin + 30 + slot / 6 * rowSpacing;
-            Button button = new Button(index + 1, index < unlock ? levelIcon : lockIcon, index < unlock ? String.valueOf(index + 1) : null, x, y, bitmapfont);
+            Button button = new Button(index + 1, index < unlock ? levelIcon : lockIcon, index < unlock ? String.valueOf(index + 1) : null, x, y, font);
             addItem(button);
             button.setVisible(index >= 30 * page && index < 30 + 30 * page);
         }
@@ -84,8 +84,8 @@ public final class LevelSelectScene extends Screen {
     }
 
     @Override
-    public final void onDrag(int i, int j) {
-        checkTouch(i, j, false);
+    public final void onDrag(int x, int y) {
+        checkTouch(x, y, false);
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class LevelSelectScene extends Screen {
             canvas.drawCircle(circles[i], circles[i + 1], circles[i + 2], circlePaint);
         }
 
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new RadialGradient(screenWidth / 2, screenHeight / 2, screenHeight / 2, 0x23f303, 0xff23f303, Shader.TileMode.MIRROR));
         canvas.drawRect(0.0F, 0.0F, screenWidth, screenHeight, paint);
         canvas.setMatrix(matrix);
@@ -108,23 +108,23 @@ public final class LevelSelectScene extends Screen {
     }
 
     @Override
-    public final void onItemClicked(int i) {
-        if (i == 999) {
+    public final void onItemClicked(int id) {
+        if (id == 999) {
             showScreen(1);
             return;
         }
-        if (i == 900) {
+        if (id == 900) {
             if (page > 0) {
                 page--;
                 updatePageButtons();
             }
-        } else if (i == 901) {
+        } else if (id == 901) {
             if (page <= 0) {
                 page++;
                 updatePageButtons();
             }
-        } else if (i <= unlock) {
-            LevelScreen.LevelNo = i;
+        } else if (id <= unlock) {
+            LevelScreen.LevelNo = id;
             showScreen(2);
         }
     }
@@ -134,8 +134,8 @@ public final class LevelSelectScene extends Screen {
     }
 
     @Override
-    public final void onTouchDown(int i, int j) {
-        checkTouch(i, j, false);
+    public final void onTouchDown(int x, int y) {
+        checkTouch(x, y, false);
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class LevelSelectScene extends Screen {
     }
 
     @Override
-    public final void onTouchUp(int i, int j) {
-        checkTouch(i, j, true);
+    public final void onTouchUp(int x, int y) {
+        checkTouch(x, y, true);
     }
 }

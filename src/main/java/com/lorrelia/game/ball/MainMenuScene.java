@@ -30,18 +30,18 @@ public final class MainMenuScene extends Screen {
         backgroundIcon = GameUtil.scaleBitmap(mainBg, screenWidth, screenWidth * mainBg.getHeight() / mainBg.getWidth());
         visible = true;
         designWidth = 360;
-        scaleX = (float) screenWidth / (float) designWidth;
+        scaleX = (float) screenWidth / designWidth;
         scaleY = scaleX;
-        designHeight = (int) Math.ceil((float) screenHeight / scaleX);
+        designHeight = (int) Math.ceil(screenHeight / scaleX);
         matrix = new Matrix();
         matrix.setScale(scaleX, scaleY);
         hotspots = new int[30];
-        this.addHotspot(1, 50, designHeight - 202, 60, 70);
-        this.addHotspot(2, 100, designHeight - 192, 50, 72);
-        this.addHotspot(3, 135, designHeight - 180, 60, 75);
-        this.addHotspot(4, 180, designHeight - 160, 70, 75);
-        this.addHotspot(5, 0, designHeight - 49, 54, 49);
-        this.addHotspot(6, designWidth - 54, designHeight - 49, 54, 49);
+        addHotspot(1, 50, designHeight - 202, 60, 70);
+        addHotspot(2, 100, designHeight - 192, 50, 72);
+        addHotspot(3, 135, designHeight - 180, 60, 75);
+        addHotspot(4, 180, designHeight - 160, 70, 75);
+        addHotspot(5, 0, designHeight - 49, 54, 49);
+        addHotspot(6, designWidth - 54, designHeight - 49, 54, 49);
         if (SoundManager.soundOn) {
             SoundManager.playMusic(R.raw.s0);
         }
@@ -58,7 +58,7 @@ public final class MainMenuScene extends Screen {
         }
 
         if (slot >= hotspots.length) {
-            int old[] = hotspots;
+            int[] old = hotspots;
             hotspots = new int[slot * 5];
             System.arraycopy(old, 0, hotspots, 0, old.length);
         }
@@ -74,7 +74,7 @@ public final class MainMenuScene extends Screen {
         canvas.drawBitmap(backgroundIcon, 0.0F, screenHeight - backgroundIcon.getHeight(), null);
         canvas.setMatrix(matrix);
         canvas.setDrawFilter(GameUtil.drawFilter);
-        canvas.drawBitmap(titleIcon, designWidth - titleIcon.getWidth() >> 1, 0x7c, null);
+        canvas.drawBitmap(titleIcon, designWidth - titleIcon.getWidth() >> 1, 124, null);
         if (!SoundManager.soundOn) {
             canvas.drawBitmap(soundOffIcon, 24F, designHeight - 32, null);
         }
@@ -86,9 +86,8 @@ public final class MainMenuScene extends Screen {
     }
 
     @Override
-    public final void onItemClicked(int i) {
-        switch (i) {
-            case 0:
+    public final void onItemClicked(int id) {
+        switch (id) {
             default:
                 break;
 
@@ -112,10 +111,10 @@ public final class MainMenuScene extends Screen {
     }
 
     @Override
-    public final void onTouchUp(int i, int j) {
-        Log.e("aaa", (new StringBuilder(String.valueOf(i))).append(" , ").append(j).toString());
+    public final void onTouchUp(int x, int y) {
+        Log.e("touch", x + " , " + y);
         for (int k = 0; k < hotspots.length; k += 5) {
-            if (i > hotspots[k + 1] && j > hotspots[k + 2] && i < hotspots[k + 3] && j < hotspots[k + 4]) {
+            if (x > hotspots[k + 1] && y > hotspots[k + 2] && x < hotspots[k + 3] && y < hotspots[k + 4]) {
                 onItemClicked(hotspots[k]);
                 break;
             }
