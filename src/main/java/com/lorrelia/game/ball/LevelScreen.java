@@ -23,10 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class LevelScreen extends Screen implements DialogListener {
-	private static final int AG = 3;
+	private static final int PAUSE = 3;
 	
-	private int State = 1;
-	public static int LevelNo = 1;
+	private int state = 1;
+	public static int levelNo = 1;
 	
 	private boolean breached;
 	private boolean finished;
@@ -47,23 +47,23 @@ public final class LevelScreen extends Screen implements DialogListener {
 	private DialogLayer dialogLayer;
 	private Paint fillPaint = new Paint();
 	
-	private int perFrame;
-	private int spQty;
-	private int spQty2;
+	private int tick;
+	private int backSpriteQty;
+	private int coverSpriteEnd;
 	
 	private int pauseState;
 	private boolean dragging;
 	private int spawnRow;
-	private int lastShoot;
-	private int shakeAcc;
+	private int lastShot;
+	private int sweepStep;
 	
-	private int chainCount;
+	private int ballCount;
 	private Rect bonusRect;
 	
 	private int baseSpeed;
 
-	private double posScr[] = new double[3];
-	private byte pathLen = 9;
+	private double pose[] = new double[3];
+	private byte projectileSteps = 9;
 	
 	private Bitmap background;
 	private List glowEffects = new ArrayList();
@@ -71,34 +71,34 @@ public final class LevelScreen extends Screen implements DialogListener {
 	
 	private int yOffset;
 	
-	private float scale2;
-	private String line;
-	private int yy;
+	private float backgroundScale;
+	private String title;
+	private int titleShift;
 	public static int gameHeight;
-	static int yOffset2;
-	private static final String BS = "bs";
-	private static final String LV = "lv";
+	static int bannerHeight;
+	private static final String BEST_SCORE_KEY = "bs";
+	private static final String LEVEL_KEY = "lv";
 	
 	public LevelScreen(GameView g) {
 		super(g);
 		fillPaint.setColor(0xff000000);
 		dialogLayer = new DialogLayer();
-		yOffset2 = (int)(50*GameUtil.density);
-		final int h = screenHeight-yOffset2;
+		bannerHeight = (int)(50*GameUtil.density);
+		final int h = screenHeight-bannerHeight;
 		visible = true;
 		// scale to fit screen width
 		scaleX = screenWidth*1f/gameWidth;
-		float tmp=h/scaleX;
-		if(tmp<500) {
+		float fitHeight=h/scaleX;
+		if(fitHeight<500) {
 			gameHeight=500;
 			yOffset=(580-gameHeight)>>1;
 		}
-		else if(tmp>580) {
+		else if(fitHeight>580) {
 			gameHeight=580;
 			yOffset=0;
 		}
 		else {
-			gameHeight= (int) Math.ceil(tmp);
+			gameHeight= (int) Math.ceil(fitHeight);
 			yOffset=(580-gameHeight)>>1;
 		}
 		// visible height > 500
@@ -106,10 +106,10 @@ public final class LevelScreen extends Screen implements DialogListener {
 		
 		matrix = new Matrix();
 		matrix.postScale(scaleX, scaleY);
-		matrix.postTranslate(0, yOffset2);
+		matrix.postTranslate(0, bannerHeight);
 		
 		hud = new Button(999, null, null, 0, gameHeight-48, null);
-		setHudState((byte) AG);
+		setHudState((byte) PAUSE);
 		addItem(hud);
 		assets.loadAll();
 		
@@ -120,7 +120,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		if(hud.getState()==state) return;
 		hud.setState(state);
 		switch(state) {
-		case AG:
+		case PAUSE:
 			hud.setImage(GameUtil.loadBitmap("ui/pause.png"));
 			break;
 		case 5:
@@ -133,7 +133,6 @@ public final class LevelScreen extends Screen implements DialogListener {
 	}
 
 	private void showConfirmDialog(String prompt, int yesBtnId) {
-		dialog = null;
 		dialog = new PopupDialog(dialogLayer, (gameWidth-320)>>1, (gameHeight-348)>>1, 320, 348,
 				assets.fonts[6], assets.fonts[5], prompt, 4);
 		dialog.setLines(new String[]{"Are you sure?", "You will need to restart", "this level."});
@@ -147,17 +146,16 @@ public final class LevelScreen extends Screen implements DialogListener {
 	 * @return true if projectile hits the monster, the bonus area or a chain, or flies off-screen, otherwise false
 	 */
 	private boolean advanceProjectile(Projectile projectile) {
-		for(int k=0; k<pathLen; k++) {
+		for(int k=0; k<projectileSteps; k++) {
 			projectile.move();
 			int x=projectile.getX();
 			int y=projectile.getY();
 			if(x<-16||y<-16||x>gameWidth+16||y>gameHeight+16)return true;
-			if(bonusTrail!=null) {
-				if(bonusTrail.onHit(x, y)) return true;
+			if(monster!=null) {
+				if(monster.onHit(x, y)) return true;
 			}
 			if(bonusRect!=null) {
-				Rect r = bonusRect;
-				if(collides(r, projectile)) {
+				if(collides(bonusRect, projectile)) {
 					glowEffects.add(new SheetAnimation(assets, projectile.getX(), projectile.getY(), projectile.getColor()));
 					SoundManager.play(SoundManager.HIT);
 					return true;
@@ -197,7 +195,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		endMarkers=null;
 		breached = cleared = finished=stopping = false;
 		spawnRow=0;
-		baseSpeed = (LevelNo>>2)+32;
+		baseSpeed = (levelNo>>2)+32;
 		
 		if(background!=null) {
 			background.recycle();
@@ -206,16 +204,16 @@ public final class LevelScreen extends Screen implements DialogListener {
 		
 		DataInputStream in;
 		try {
-			in = new DataInputStream(context.getAssets().open("lv/"+LevelNo+".sc"));
+			in = new DataInputStream(context.getAssets().open("lv/"+levelNo+".sc"));
 			in.read();
-			Bitmap b= Bitmap.createBitmap(screenWidth, screenHeight-yOffset2, Bitmap.Config.ARGB_8888);
+			Bitmap b= Bitmap.createBitmap(screenWidth, screenHeight-bannerHeight, Bitmap.Config.ARGB_8888);
 			Canvas c=new Canvas(b);
 			c.setDrawFilter(GameUtil.drawFilter);
 			Bitmap b2 = GameUtil.loadBitmap("lv/s"+in.readShort()+".jpg");
 			final int h = (int) Math.min(Math.ceil(gameHeight*b2.getHeight()/580f), b2.getHeight());
 			int y=(b2.getHeight()-h)>>1;
-			c.drawBitmap(b2, new Rect(0, y, b2.getWidth(), y+h), new Rect(0,0,screenWidth, screenHeight-yOffset2),null);
-			scale2=(screenHeight-yOffset2)*1f/h;
+			c.drawBitmap(b2, new Rect(0, y, b2.getWidth(), y+h), new Rect(0,0,screenWidth, screenHeight-bannerHeight),null);
+			backgroundScale=(screenHeight-bannerHeight)*1f/h;
 			b2.recycle();
 			background=b;
 			byte trackQty = in.readByte();
@@ -230,54 +228,54 @@ public final class LevelScreen extends Screen implements DialogListener {
 				for(int i=0; i<nodeQty; i++) {
 					nodes[i]=new Point(in.readShort(), in.readShort()-yOffset);
 				}
-				paths[k]=new Track(nodes, LevelNo);
+				paths[k]=new Track(nodes, levelNo);
 				chains[k] = new BallChain(assets, paths[k], 0);
-				paths[k].getPoint((((int)paths[k].length())<<6), posScr);
-				if(k==0||!GameUtil.isNear(endMarkers[0].getX(), endMarkers[0].getY(), posScr[0], posScr[1]))
-					endMarkers[k]=new Target(nodes[nodes.length-1], posScr[2]);
+				paths[k].getPoint((int)paths[k].length()<<6, pose);
+				if(k==0||!GameUtil.isNear(endMarkers[0].getX(), endMarkers[0].getY(), pose[0], pose[1]))
+					endMarkers[k]=new Target(nodes[nodes.length-1], pose[2]);
 				chainLen+=paths[k].length();
 			}
-			scoreboard.quota=(int) (Math.pow(LevelNo, 1.1)*10+chainLen/12+60);
+			scoreboard.quota=(int) (Math.pow(levelNo, 1.1)*10+chainLen/12+60);
 			
-			spQty=in.read();
-			spQty2=in.read();
+			backSpriteQty=in.read();
+			coverSpriteEnd=in.read();
 			sprites=new BitmapStamp[in.read()];
 			for(int k=0; k<sprites.length; k++) {
 				int spriteNo=in.readShort();
 				int x=(int)(in.readShort()*scaleX+0.5);
-				int y2=(int)((in.readShort()-yOffset)*scaleY+0.5+yOffset2);
-				Bitmap b3 = GameUtil.loadScaledBitmap("lv/p"+spriteNo+".png", scaleX, scale2);
-				sprites[k] = new BitmapStamp(b3, x, y2);
+				int y2=(int)((in.readShort()-yOffset)*scaleY+0.5+bannerHeight);
+				Bitmap sprite = GameUtil.loadScaledBitmap("lv/p"+spriteNo+".png", scaleX, backgroundScale);
+				sprites[k] = new BitmapStamp(sprite, x, y2);
 			}
 			
-			monsterSp=in.read()*3;
-			int lv=in.read();
-			RC2 = new short[lv*3];
+			hiddenTunnelEnd=in.read()*3;
+			int tunnelQty=in.read();
+			tunnels = new short[tunnelQty*3];
 			
 			int t=0;
-			for(int k=0; k<lv; k++) {
-				RC2[t++]=(short) in.read();
-				RC2[t++]=in.readShort();
-				RC2[t++]=in.readShort();
+			for(int k=0; k<tunnelQty; k++) {
+				tunnels[t++]=(short) in.read();
+				tunnels[t++]=in.readShort();
+				tunnels[t++]=in.readShort();
 			}
 			
-			int pathId=in.read();
-			Point pp[]=new Point[in.read()];
-			for(int k=0; k<pp.length; k++) {
-				pp[k]=new Point(in.readShort(), in.readShort()-yOffset);
+			int pathMode=in.read();
+			Point points[]=new Point[in.read()];
+			for(int k=0; k<points.length; k++) {
+				points[k]=new Point(in.readShort(), in.readShort()-yOffset);
 			}
 			if(shooter==null) shooter= new Shooter(assets);
 			shooter.setReady(false);
-			shooter.setPath(pp, pathId);
+			shooter.setPath(points, pathMode);
 			
-			int pl=in.read();
-			if(pl>0) {
-				bonusTrail = new MonsterSprite(shooter);
-				pp = new Point[pl];
-				for(int k=0; k<pp.length; k++) {
-					pp[k]=new Point(in.readShort(), in.readShort()-yOffset);
+			int endpointQty=in.read();
+			if(endpointQty>0) {
+				monster = new MonsterSprite(shooter);
+				points = new Point[endpointQty];
+				for(int k=0; k<points.length; k++) {
+					points[k]=new Point(in.readShort(), in.readShort()-yOffset);
 				}
-				bonusTrail.setEndpoints(pp);
+				monster.setEndpoints(points);
 				scoreboard.quota>>=1;
 			}
 			
@@ -293,23 +291,22 @@ public final class LevelScreen extends Screen implements DialogListener {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		int songIndex=LevelNo<6?R.raw.s0:
-						LevelNo<14?R.raw.s1:LevelNo<24?
-							R.raw.s2: LevelNo<36?R.raw.s3:LevelNo<50?R.raw.s4:R.raw.s5;
-		SoundManager.playMusic(songIndex);
-		State=1;
-		line = "level "+ LevelNo;
+		int song=levelNo<6?R.raw.s0:
+						levelNo<14?R.raw.s1:levelNo<24?
+							R.raw.s2: levelNo<36?R.raw.s3:levelNo<50?R.raw.s4:R.raw.s5;
+		SoundManager.playMusic(song);
+		state=1;
+		title = "level "+ levelNo;
 	}
 
 	private void spawnBalls() {
 		int s;
 		// very fast spawning on first row
 		if(spawnRow==0) {
-			int count=28;
-			while(spawnRow<count) {
+			while(spawnRow<28) {
 				for(int k=0; k<paths.length; k++) {
-					paths[k].getPoint(spawnRow*18<<6, posScr);
-					SlideAnimation slideAnimation = new SlideAnimation(assets.sparkle, (int)posScr[0], (int)posScr[1], 7, true);
+					paths[k].getPoint(spawnRow*18<<6, pose);
+					SlideAnimation slideAnimation = new SlideAnimation(assets.sparkle, (int)pose[0], (int)pose[1], 7, true);
 					burstEffects.add(slideAnimation);
 					for(int t=28; t>spawnRow; t-=2) {
 						slideAnimation.advance();
@@ -325,12 +322,12 @@ public final class LevelScreen extends Screen implements DialogListener {
 			for(int j=0; j<2; j++) {
 				s=spawnRow*18;
 				for(int k=0; k<paths.length; k++) {
-					paths[k].getPoint(s<<6, posScr);
-					burstEffects.add(new SlideAnimation(assets.sparkle, (int)posScr[0], (int)posScr[1], 7, true));
+					paths[k].getPoint(s<<6, pose);
+					burstEffects.add(new SlideAnimation(assets.sparkle, (int)pose[0], (int)pose[1], 7, true));
 					if(s>paths[k].length()) {
 						shooter.setReady(true);
-						State=2;
-						victorySound = SoundManager.loop(SoundManager.ROLL);
+						state=2;
+						rollStream = SoundManager.loop(SoundManager.ROLL);
 						return;
 					}
 				}
@@ -340,9 +337,8 @@ public final class LevelScreen extends Screen implements DialogListener {
 	}
 	
 	private void showPauseMenu() {
-		dialog = null;
 		dialog = new PopupDialog(dialogLayer, (gameWidth-306)>>1, (gameHeight-322)>>1, 306, 322,
-				assets.fonts[6], assets.fonts[5], "level "+LevelNo, AG);
+				assets.fonts[6], assets.fonts[5], "level "+levelNo, PAUSE);
 		dialog.setMenu(new String[]{"RESUME", "MAIN MENU", "SOUND "+(SoundManager.soundOn?"ON":"OFF")},
 				new int[]{100, 101, 102});
 		dialog.setListener(this);
@@ -353,7 +349,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 	@Override
 	public final void update() {
 		if(dialog!=null) return;
-		perFrame++;
+		tick++;
 		for(int k=0; k<burstEffects.size(); k++) {
 			if(((SlideAnimation)burstEffects.get(k)).advance()){
 				burstEffects.remove(k);
@@ -361,7 +357,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 			}
 		}
 		scoreboard.update();
-		switch(State) {
+		switch(state) {
 		case 1:
 			spawnBalls();
 			shooter.update();
@@ -372,32 +368,32 @@ public final class LevelScreen extends Screen implements DialogListener {
 				shooter.advanceSpin();
 			}
 			else if(cleared) {
-				if(!finished && shakeAcc++ % 2==0) {
+				if(!finished && sweepStep++ % 2==0) {
 					finished = true;
 					for(int k=0; k<paths.length; k++) {
-						int d = paths[k].startPos + (shakeAcc<<11) +384;
+						int d = paths[k].startPos + (sweepStep<<11) +384;
 						if((d>>6) < paths[k].length()-12) {
-							paths[k].getPoint(d, posScr);
-							SlideAnimation slideAnimation = new SlideAnimation(assets.burst, (int)posScr[0], (int)posScr[1], 9, false);
+							paths[k].getPoint(d, pose);
+							SlideAnimation slideAnimation = new SlideAnimation(assets.burst, (int)pose[0], (int)pose[1], 9, false);
 							burstEffects.add(slideAnimation);
-							scoreboard.addBonus((int)posScr[0], (int)posScr[1]-20);
+							scoreboard.addBonus((int)pose[0], (int)pose[1]-20);
 							finished = false;
 							SoundManager.play(SoundManager.BONUS);
 						}
 					}
 					if(finished) {
 						scoreboard.finish();
-						int bestScore = PrefsStore.getInt(BS+LevelNo, 0);
+						int bestScore = PrefsStore.getInt(BEST_SCORE_KEY+levelNo, 0);
 						if(scoreboard.score>bestScore) {
 							bestScore = scoreboard.score;
-							PrefsStore.putInt(BS+LevelNo, bestScore);
+							PrefsStore.putInt(BEST_SCORE_KEY+levelNo, bestScore);
 						}
 						
 						setHudState((byte) 5);
 						dialog = new PopupDialog(dialogLayer, (gameWidth-340)>>1, (gameHeight-356)>>1, 340, 356,
-								assets.fonts[6], assets.fonts[5], "level "+LevelNo, 10);
+								assets.fonts[6], assets.fonts[5], "level "+levelNo, 10);
 						dialog.setListener(this);
-						if(LevelNo<60) {
+						if(levelNo<60) {
 							dialog.setButtons(new String[]{"again", "next"}, new int[]{12,11});
 						} else {
 							dialog.setButtons(new String[]{"again", "quit"}, new int[]{12,7});
@@ -407,10 +403,10 @@ public final class LevelScreen extends Screen implements DialogListener {
 					}
 				}
 			} else {
-				if(stopping&&bonusTrail!=null) {
-					if(bonusTrail.isDead()) {
-						if(perFrame%3==0) {
-							int x=bonusTrail.getX(),y=bonusTrail.getY();
+				if(stopping&&monster!=null) {
+					if(monster.isDead()) {
+						if(tick%3==0) {
+							int x=monster.getX(),y=monster.getY();
 							int x2 = x-30 + (GameUtil.randomRange(0, 12)*5);
 							int y2 = y-30 + (GameUtil.randomRange(0, 12)*5);
 							SlideAnimation slideAnimation = new SlideAnimation(assets.burst, x2, y2, 9, false);
@@ -418,7 +414,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 							SoundManager.play(SoundManager.BONUS);
 						}
 					}
-					if(bonusTrail.update()) bonusTrail=null;
+					if(monster.update()) monster=null;
 				}
 				shooter.update();
 			}
@@ -441,21 +437,21 @@ public final class LevelScreen extends Screen implements DialogListener {
 	}
 
 	private void updateProgress() {
-		int spdSum=breached?2048:baseSpeed;
+		int defaultSpeed=breached?2048:baseSpeed;
 		
-		chainCount=0;
+		ballCount=0;
 		for(int i=0; i<chains.length; i++) {
 			BallChain chain = chains[i];
-			chain.speed=spdSum;//get default chain speed
+			chain.speed=defaultSpeed;//get default chain speed
 			int remain=chain.headPos()>>6;
 			int s=(int)paths[i].length();
 			if(remain<s) {
 				chain.speed+=((s-remain)<<6)/s;
 			}
-			chain.setPusher((BallChain) null);//remove pushing in this chain
+			chain.setPusher(null);//remove pushing in this chain
 			do {
 				chain.removeMarked(glowEffects, scoreboard);// remove marked balls
-				chainCount+= chain.size();
+				ballCount+= chain.size();
 				chain=chain.next;
 			} while(chain!=null);
 			
@@ -481,7 +477,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 				}
 				if(finished) {
 					dialog = new PopupDialog(dialogLayer, (gameWidth-280)>>1, (gameHeight-296)>>1, 280, 296,
-							assets.fonts[6], assets.fonts[5], "level "+LevelNo, 11);
+							assets.fonts[6], assets.fonts[5], "level "+levelNo, 11);
 					dialog.setLines(new String[]{"Game over.", ""});
 					dialog.setButtons(new String[]{"try again"}, new int[]{12});
 					dialog.setListener(this);
@@ -516,23 +512,23 @@ public final class LevelScreen extends Screen implements DialogListener {
 			
 			refillChains();
 			if(stopping) {
-				line = null;
-				SoundManager.stop(victorySound);
+				title = null;
+				SoundManager.stop(rollStream);
 			}
 			return;
 		}
 		if(scoreboard.spawned<scoreboard.quota) {
 			refillChains();
-		} else if(chainCount==0) {
+		} else if(ballCount==0) {
 			if(!cleared) {
-				int lastLvl = PrefsStore.getInt(LV, LevelNo);
-				int nextLvl = LevelNo+1;
+				int lastLvl = PrefsStore.getInt(LEVEL_KEY, levelNo);
+				int nextLvl = levelNo+1;
 				if(nextLvl>lastLvl) {
-					PrefsStore.putInt(LV, nextLvl);
+					PrefsStore.putInt(LEVEL_KEY, nextLvl);
 				}
 				cleared = true;
 				finished = false;
-				shakeAcc=0;
+				sweepStep=0;
 			}
 		}
 	}
@@ -543,7 +539,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 			while(chain.tailPos>-2048) {
 				int type ;
 				if(!stopping&&
-						GameUtil.randomInt(LevelNo+36)<12) {
+						GameUtil.randomInt(levelNo+36)<12) {
 					type = chain.nextType();
 				} else type = GameUtil.randomInt(5);
 				chain.add(new Ball(assets, type));
@@ -551,21 +547,21 @@ public final class LevelScreen extends Screen implements DialogListener {
 		}
 	}
 
-	private int monsterSp;
-	private MonsterSprite bonusTrail;
-	private int victorySound;
+	private int hiddenTunnelEnd;
+	private MonsterSprite monster;
+	private int rollStream;
 	// per track index: start and end of a stretch in which balls are drawn
-	private short[] RC2;
+	private short[] tunnels;
 
 	@Override
 	public final void draw(final Canvas c) {
 
 		
 		c.drawColor(0xff000000);
-		c.drawBitmap(background, 0, yOffset2, null);
-		if(spQty>0) {
+		c.drawBitmap(background, 0, bannerHeight, null);
+		if(backSpriteQty>0) {
 			c.setMatrix(null);
-			for(int k=0; k<spQty ; k++) {
+			for(int k=0; k<backSpriteQty ; k++) {
 				sprites[k].draw(c);
 			}
 		}
@@ -575,34 +571,34 @@ public final class LevelScreen extends Screen implements DialogListener {
 		Ball ball;
 		List balls;
 		int index;
-		short start2=0, end2=0;
-		boolean b3;
-		boolean showImage;
-		int j, ii;
+		short tunnelStart=0, tunnelEnd=0;
+		boolean inTunnel;
+		boolean hidden;
+		int j, at;
 		
 		for(int k=0; k<chains.length; k++) {
 			 
 			BallChain chain = chains[k];
 			if(endMarkers[k]!=null) {
-				endMarkers[k].draw(c, (int)(paths[k].length()-((chain.headPos())>>6)));
+				endMarkers[k].draw(c, (int)(paths[k].length()-(chain.headPos()>>6)));
 			}
 			do {
 				balls = chain.getBalls();
 				j=0;
 				for(; j<balls.size(); j++) {
 						
-						b3=false;
-						showImage =false;
+						inTunnel=false;
+						hidden =false;
 						ball=(Ball) balls.get(j);
 						index = ball.getIndex()>>6;
-						for(int k2=0; k2<RC2.length; k2+=3) {
-							if(RC2[k2]==k) {
-								start2 = RC2[k2+1];
-								end2 = RC2[k2+2];
-								ii = index<0?0:index;
-								if(ii>=start2&&ii<=end2) {
-									b3=true;
-									if(k2<monsterSp) showImage=true;
+						for(int k2=0; k2<tunnels.length; k2+=3) {
+							if(tunnels[k2]==k) {
+								tunnelStart = tunnels[k2+1];
+								tunnelEnd = tunnels[k2+2];
+								at = index<0?0:index;
+								if(at>=tunnelStart&&at<=tunnelEnd) {
+									inTunnel=true;
+									if(k2<hiddenTunnelEnd) hidden=true;
 									break;
 								}
 							}
@@ -610,9 +606,9 @@ public final class LevelScreen extends Screen implements DialogListener {
 						if(index<4) {
 							ball.setShrink(4-index);
 						}
-						ball.setFlagged(!b3);
-						if(b3&&!showImage) {
-							if(index-start2<=2048||end2-index<=2048) {
+						ball.setFlagged(!inTunnel);
+						if(inTunnel&&!hidden) {
+							if(index-tunnelStart<=2048||tunnelEnd-index<=2048) {
 								ball.draw(c);
 							}
 							if(ball.getNext()!=null) ball.getNext().draw(c);
@@ -622,10 +618,10 @@ public final class LevelScreen extends Screen implements DialogListener {
 			}while(chain!=null);
 		}
 		
-		if(spQty2>spQty) {
+		if(coverSpriteEnd>backSpriteQty) {
 			c.setDrawFilter(null);
 			c.setMatrix(null);
-			for(int k=spQty; k<spQty2 ; k++) {
+			for(int k=backSpriteQty; k<coverSpriteEnd ; k++) {
 				sprites[k].draw(c);
 			}
 			c.setMatrix(matrix);
@@ -640,18 +636,18 @@ public final class LevelScreen extends Screen implements DialogListener {
 			}while(chain!=null);
 		}
 		
-		if(spQty2<sprites.length) {
+		if(coverSpriteEnd<sprites.length) {
 			c.setDrawFilter(null);
 			c.setMatrix(null);
-			for(int k=spQty2; k<sprites.length ; k++) {
+			for(int k=coverSpriteEnd; k<sprites.length ; k++) {
 				sprites[k].draw(c);
 			}
 			c.setMatrix(matrix);
 			c.setDrawFilter(GameUtil.drawFilter);
 		}
 		
-		if(bonusTrail!=null) {
-			bonusTrail.onDraw(c);
+		if(monster!=null) {
+			monster.onDraw(c);
 		}
 		
 		for(int k=0; k<projectiles.size(); k++) {
@@ -669,27 +665,27 @@ public final class LevelScreen extends Screen implements DialogListener {
 		}
 		
 		
-		if(line!=null) {
-			int x = (gameWidth-assets.fonts[6].measureText(line, 0))>>1;
-			if(State==1) {
-				yy=0;
-			} else x+=(yy+=21);
-			assets.fonts[6].drawText(c, line, x, gameHeight/3);
+		if(title!=null) {
+			int x = (gameWidth-assets.fonts[6].measureText(title, 0))>>1;
+			if(state==1) {
+				titleShift=0;
+			} else x+=(titleShift+=21);
+			assets.fonts[6].drawText(c, title, x, gameHeight/3);
 		}
 		
 		if(dialog!=null) {
 			c.drawColor(0xaa000000);
 			dialog.draw(c);
 		}
-		c.drawRect(0, -yOffset2/scaleY, gameWidth, 0, fillPaint);
+		c.drawRect(0, -bannerHeight/scaleY, gameWidth, 0, fillPaint);
 		
 	}
 
 	private void resumeGame() {
 		dialog = null;
-		setHudState((byte) AG);
-		if(State == 3) {
-			State = pauseState;
+		setHudState((byte) PAUSE);
+		if(state == 3) {
+			state = pauseState;
 			if(SoundManager.soundOn) SoundManager.resumeMusic();
 		}
 		if(SoundManager.soundOn) SoundManager.resumeEffects();
@@ -697,9 +693,9 @@ public final class LevelScreen extends Screen implements DialogListener {
 	
 	@Override
 	public final void pause() {
-		if(State!=3) {
-			pauseState=State;
-			State=3;
+		if(state!=3) {
+			pauseState=state;
+			state=3;
 			SoundManager.pauseMusic();
 			SoundManager.pauseEffects();
 			if(dialog==null) showPauseMenu();
@@ -721,7 +717,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 	@Override
 	public final void onCommand(int id) {
 		switch(id) {
-		case 3: showPauseMenu(); break;
+		case PAUSE: showPauseMenu(); break;
 		case 100: resumeGame(); break;
 		case 101: showConfirmDialog("main menu?", 9); break;
 		case 102: 
@@ -737,18 +733,18 @@ public final class LevelScreen extends Screen implements DialogListener {
 			showPauseMenu(); break;
 		case 11: 
 			dialog = null;
-			setHudState((byte) AG);
-			LevelNo = Math.min(LevelNo+1, 60);
+			setHudState((byte) PAUSE);
+			levelNo = Math.min(levelNo+1, 60);
 			loadLevel(); break;
 		case 12: 
 			dialog = null;
-			setHudState((byte) AG);
+			setHudState((byte) PAUSE);
 			loadLevel();break;
 		case 5: if(dialog==null) resumeGame();
 				else {
 					int tag = dialog.getType();
 					if(tag==4) showPauseMenu();
-					else if(tag ==3) resumeGame();
+					else if(tag==PAUSE) resumeGame();
 					else {
 						SoundManager.stopMusic();
 						showScreen(3);
@@ -767,13 +763,13 @@ public final class LevelScreen extends Screen implements DialogListener {
 
 	@Override
 	public final void onTouchDown(int x, int y) {
-		y-=yOffset2/scaleY;
+		y-=bannerHeight/scaleY;
 		if(dialog!=null) {
 			checkTouch(x, y, false);
 			dialog.onTouchDown(x, y);
 		}
 		else {
-			if(State!=3&&!breached&&!cleared) {
+			if(state!=3&&!breached&&!cleared) {
 				dragging=checkTouch(x,y,false);
 				if(!dragging) {
 					shooter.press(x,y);
@@ -784,9 +780,9 @@ public final class LevelScreen extends Screen implements DialogListener {
 
 	@Override
 	public final void onDrag(int x, int y) {
-		y-=yOffset2/scaleY;
+		y-=bannerHeight/scaleY;
 		if(dialog==null) {
-			if(State!=3&&!breached&&!cleared&&!dragging) {
+			if(state!=3&&!breached&&!cleared&&!dragging) {
 				shooter.drag(x,y);
 			}
 		} else {
@@ -797,35 +793,35 @@ public final class LevelScreen extends Screen implements DialogListener {
 
 	@Override
 	public final void onTouchUp(int x, int y) {
-		y-=yOffset2/scaleY;
+		y-=bannerHeight/scaleY;
 		if(dialog==null) {
 			if(!dragging||!checkTouch(x, y, true)) {
 				if(breached||cleared) {
 					if(dialog!=null&&dialog.contains(x,y)) {
 						dialog = null;
 						if(cleared) {
-							LevelNo++;
+							levelNo++;
 						}
 						loadLevel();
 					}
 				} else 
 				if(!breached){
-					if(State==2&&perFrame-lastShoot>3){
+					if(state==2&&tick-lastShot>3){
 						Projectile projectile = shooter.shoot(x,y);
 						if(projectile!=null) {
 							SoundManager.play(SoundManager.SHOOT);
-							lastShoot = perFrame;
+							lastShot = tick;
 							projectiles.add(projectile);
-							if(chainCount>0&&chainCount<12) {
-								int frame = GameUtil.randomInt(chainCount);
+							if(ballCount>0&&ballCount<12) {
+								int pick = GameUtil.randomInt(ballCount);
 								for(int i=0; i<chains.length; i++) {
 									BallChain chain = chains[i];
 									do {
-										if(frame<chain.size()) {
-											shooter.setColor(chain.getColorAt(frame));
+										if(pick<chain.size()) {
+											shooter.setColor(chain.getColorAt(pick));
 											i=chains.length;
 											break;
-										} else frame-=chain.size();
+										} else pick-=chain.size();
 										chain=chain.next;
 									}while(chain!=null);
 								}

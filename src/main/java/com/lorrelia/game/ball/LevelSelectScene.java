@@ -124,7 +124,7 @@ public final class LevelSelectScene extends Screen {
                 updatePageButtons();
             }
         } else if (id <= unlock) {
-            LevelScreen.LevelNo = id;
+            LevelScreen.levelNo = id;
             showScreen(2);
         }
     }

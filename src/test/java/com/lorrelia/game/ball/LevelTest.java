@@ -44,7 +44,7 @@ public class LevelTest {
 
 	// frames until the intro is over and the rush has slowed to the level's pace
 	private void settle(LevelScreen level) {
-		for (int i = 0; i < 400 && (field(level, "State").equals(1) || field(level, "line") != null); i++) {
+		for (int i = 0; i < 400 && (field(level, "state").equals(1) || field(level, "title") != null); i++) {
 			host.frames(1);
 		}
 	}
@@ -68,10 +68,10 @@ public class LevelTest {
 	public void levelLoadsFromItsFile() {
 		LevelScreen level = open(3);
 		host.frames(1);
-		assertEquals(3, LevelScreen.LevelNo);
-		assertEquals("level 3", field(level, "line"));
+		assertEquals(3, LevelScreen.levelNo);
+		assertEquals("level 3", field(level, "title"));
 		assertEquals(3, ((Object[]) field(level, "sprites")).length);
-		assertEquals(6, ((short[]) field(level, "RC2")).length);
+		assertEquals(6, ((short[]) field(level, "tunnels")).length);
 		assertNotNull(((Object[]) field(level, "endMarkers"))[0]);
 		Shooter shooter = (Shooter) field(level, "shooter");
 		assertEquals(180, shooter.getCenterX());
@@ -102,7 +102,7 @@ public class LevelTest {
 		LevelScreen level = open(3);
 		Shooter shooter = (Shooter) field(level, "shooter");
 		Set<Integer> xs = new HashSet<Integer>();
-		for (int i = 0; i < 400 && field(level, "State").equals(1); i++) {
+		for (int i = 0; i < 400 && field(level, "state").equals(1); i++) {
 			host.frames(1);
 			xs.add(shooter.getCenterX());
 		}
@@ -173,7 +173,7 @@ public class LevelTest {
 		LevelScreen level = open(4);
 		settle(level);
 		Shooter shooter = (Shooter) field(level, "shooter");
-		MonsterSprite monster = (MonsterSprite) field(level, "bonusTrail");
+		MonsterSprite monster = (MonsterSprite) field(level, "monster");
 		run(shooter, "spinning", 1000);
 		host.tapLevel(180, 100);
 		assertTrue(((List) field(level, "projectiles")).isEmpty());
@@ -183,7 +183,7 @@ public class LevelTest {
 		}
 		assertTrue(monster.isDead());
 		host.frames(40);
-		assertNull(field(level, "bonusTrail"));
+		assertNull(field(level, "monster"));
 		host.tapLevel(180, 275);
 		host.frames(3);
 		assertEquals(1, ((List) field(level, "glowEffects")).size());
@@ -208,7 +208,7 @@ public class LevelTest {
 		assertEquals(4, PrefsStore.getInt("lv", 0));
 		host.tapLevel(260, 383);
 		assertNull(dialog(level));
-		assertEquals(4, LevelScreen.LevelNo);
+		assertEquals(4, LevelScreen.levelNo);
 
 		host = new Host(false);
 		host.tap(147, 342);
@@ -236,7 +236,7 @@ public class LevelTest {
 		host.tapLevel(180, 353);
 		assertNull(dialog(level));
 		assertFalse((Boolean) field(level, "breached"));
-		assertEquals(1, field(level, "State"));
+		assertEquals(1, field(level, "state"));
 	}
 
 	@Test
