@@ -12,7 +12,7 @@ public final class MonsterSprite {
 	private static final int HP_MAX = 16;
 	private static final int APPEAR_CHANCE = 25;
 
-	private Shooter target;
+	private Shooter shooter;
 	private Bitmap[] frames;
 	private Bitmap body;
 	private Bitmap hpbar;
@@ -40,15 +40,15 @@ public final class MonsterSprite {
 	private byte idleCount;
 
 	private boolean flying;
-	private byte hitCount; // 攻击动画帧
+	private byte attackFrame; // 攻击动画帧
 	private int spin; // 旋转角度
-	private int targetX; // 飞行物坐标
-	private int targetY;
+	private int missileX; // 飞行物坐标
+	private int missileY;
 	private int stepX; // 飞行步长
 	private int stepY;
 
-	public MonsterSprite(final Shooter t) {
-		target = t;
+	public MonsterSprite(final Shooter shooter) {
+		this.shooter = shooter;
 		frames = new Bitmap[5];
 		for (int i = 0; i < frames.length; i++) {
 			frames[i] = GameUtil.loadBitmap("monster/b0_" + i + ".png");
@@ -110,7 +110,7 @@ public final class MonsterSprite {
 		if ((progress + d) > length || (progress + d) < 0) {
 			d = -d;
 		}
-		timer = (d > 0 ? d : -d) / moveSpeed;
+		timer = Math.abs(d) / moveSpeed;
 		direction = (byte) (d > 0 ? 1 : -1);
 	}
 
@@ -125,24 +125,24 @@ public final class MonsterSprite {
 		final int rx = (int) (bodyX + Math.cos(radian - 0.4487989505128276) * 72.0);
 		final int ry = (int) (bodyY + Math.sin(radian - 0.4487989505128276) * 72.0);
 
-		final int targetX = target.getCenterX();
-		final int targetY = target.getCenterY();
+		final int shooterX = shooter.getCenterX();
+		final int shooterY = shooter.getCenterY();
 
 		// 比较距离，选择离炮台远的一侧
-		if ((lx - targetX) * (lx - targetX) + (ly - targetY) * (ly - targetY) > (rx - targetX)
-				* (rx - targetX) + (ry - targetY) * (ry - targetY)) {
-			this.targetX = lx;
-			this.targetY = ly;
+		if ((lx - shooterX) * (lx - shooterX) + (ly - shooterY) * (ly - shooterY) > (rx - shooterX)
+				* (rx - shooterX) + (ry - shooterY) * (ry - shooterY)) {
+			missileX = lx;
+			missileY = ly;
 			state = 2;
 		} else {
-			this.targetX = rx;
-			this.targetY = ry;
+			missileX = rx;
+			missileY = ry;
 			state = 1;
 		}
 
-		hitCount = 0;
-		final int dx = targetX - this.targetX;
-		final int dy = targetY - this.targetY;
+		attackFrame = 0;
+		final int dx = shooterX - missileX;
+		final int dy = shooterY - missileY;
 		final int r = (int) Math.sqrt(dx * dx + dy * dy) + 1;
 		stepX = (dx * 15) / r;
 		stepY = (dy * 15) / r;
@@ -167,13 +167,13 @@ public final class MonsterSprite {
 
 		switch (state) {
 		case 1:
-			drawVariant(c, hitCount, false);
+			drawVariant(c, attackFrame, false);
 			drawVariant(c, 0, true);
 			break;
 
 		case 2:
 			drawVariant(c, 0, false);
-			drawVariant(c, hitCount, true);
+			drawVariant(c, attackFrame, true);
 			break;
 
 		default:
@@ -187,9 +187,9 @@ public final class MonsterSprite {
 		}
 
 		if (flying) {
-			matrix.setTranslate(targetX - body.getWidth() / 2, targetY
+			matrix.setTranslate(missileX - body.getWidth() / 2, missileY
 					- body.getHeight() / 2);
-			matrix.postRotate(angle + spin, targetX, targetY);
+			matrix.postRotate(angle + spin, missileX, missileY);
 			c.drawBitmap(body, matrix, null);
 		}
 	}
@@ -229,9 +229,9 @@ public final class MonsterSprite {
 		switch (state) {
 		case 1: // 攻击
 		case 2:
-			hitCount++;
+			attackFrame++;
 			// 发射后移动或待机
-			if (hitCount > 3) {
+			if (attackFrame > 3) {
 				flying = true;
 				if (GameUtil.randomInt(3) != 0) {
 					startMove();
@@ -285,21 +285,21 @@ public final class MonsterSprite {
 		if (flying) {
 			spin += 30; // 控制旋转速度
 
-			targetX += stepX;
-			targetY += stepY;
+			missileX += stepX;
+			missileY += stepY;
 
-			if (targetX < 32
-					|| targetX > LevelScreen.gameWidth + 32
-					|| targetY < 32
-					|| targetY > LevelScreen.gameHeight
+			if (missileX < 32
+					|| missileX > LevelScreen.gameWidth + 32
+					|| missileY < 32
+					|| missileY > LevelScreen.gameHeight
 							+ 32) {
 				flying = false;
 			} else {
-				final int j = targetX - target.getCenterX();
-				final int k = targetY - target.getCenterY();
-				if ((j > 0 ? j : -j) < 54 && (k > 0 ? k : -k) < 54
-						&& j * j + k * k < 2916) {
-					target.startSpin();
+				final int dx = missileX - shooter.getCenterX();
+				final int dy = missileY - shooter.getCenterY();
+				if (Math.abs(dx) < 54 && Math.abs(dy) < 54
+						&& dx * dx + dy * dy < 2916) {
+					shooter.startSpin();
 					flying = false;
 				}
 			}
@@ -315,10 +315,10 @@ public final class MonsterSprite {
 		boolean hit = false;
 		if (state != 5) { // 未死
 			if (hurtTimer < 4) {
-				final int j = bodyX - x; // 计算距离
-				final int k = bodyY - y;
-				if ((j > 0 ? j : -j) < 54 && (k > 0 ? k : -k) < 54
-						&& j * j + k * k < 2916) {
+				final int dx = bodyX - x; // 计算距离
+				final int dy = bodyY - y;
+				if (Math.abs(dx) < 54 && Math.abs(dy) < 54
+						&& dx * dx + dy * dy < 2916) {
 					if ((hp -= 4) <= 0) { // 死了
 						hp = 0;
 						timer = 36; // 死亡动画
