@@ -43,7 +43,7 @@ public final class BallChain {
 		return balls.size();
 	}
 
-	public List getBalls() {
+	public List<Ball> getBalls() {
 		return balls;
 	}
 
@@ -130,7 +130,7 @@ public final class BallChain {
 		}
 	}
 
-	public void removeMarked(List glowEffects, Scoreboard scoreboard) {
+	public void removeMarked(List<SheetAnimation> glowEffects, Scoreboard scoreboard) {
 		scoreboard.spawned += fresh;
 		fresh = 0;
 		if (missed) {

@@ -41,7 +41,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 	private BallAssets assets = new BallAssets();
 	private Scoreboard scoreboard = new Scoreboard(assets);
 	private Shooter shooter; 
-	private List projectiles = new ArrayList();
+	private List<Projectile> projectiles = new ArrayList<Projectile>();
 	private Button hud;
 	private PopupDialog dialog;
 	private DialogLayer dialogLayer;
@@ -66,8 +66,8 @@ public final class LevelScreen extends Screen implements DialogListener {
 	private byte projectileSteps = 9;
 	
 	private Bitmap background;
-	private List glowEffects = new ArrayList();
-	private List burstEffects = new ArrayList(32);
+	private List<SheetAnimation> glowEffects = new ArrayList<SheetAnimation>();
+	private List<SlideAnimation> burstEffects = new ArrayList<SlideAnimation>(32);
 	
 	private int yOffset;
 	
@@ -351,7 +351,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		if(dialog!=null) return;
 		tick++;
 		for(int k=0; k<burstEffects.size(); k++) {
-			if(((SlideAnimation)burstEffects.get(k)).advance()){
+			if(burstEffects.get(k).advance()){
 				burstEffects.remove(k);
 				k--;
 			}
@@ -420,13 +420,13 @@ public final class LevelScreen extends Screen implements DialogListener {
 			}
 			updateProgress();
 			for(int k=0; k<projectiles.size(); k++) {
-				if(advanceProjectile((Projectile)projectiles.get(k))) {
+				if(advanceProjectile(projectiles.get(k))) {
 					projectiles.remove(k);
 					k--;
 				}
 			}
 			for(int k=glowEffects.size()-1; k>=0; k--) {
-				if(((SheetAnimation)glowEffects.get(k)).advance()) {
+				if(glowEffects.get(k).advance()) {
 					glowEffects.remove(k);
 				}
 			}
@@ -569,7 +569,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		c.setDrawFilter(GameUtil.drawFilter);
 		
 		Ball ball;
-		List balls;
+		List<Ball> balls;
 		int index;
 		short tunnelStart=0, tunnelEnd=0;
 		boolean inTunnel;
@@ -589,7 +589,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 						
 						inTunnel=false;
 						hidden =false;
-						ball=(Ball) balls.get(j);
+						ball=balls.get(j);
 						index = ball.getIndex()>>6;
 						for(int k2=0; k2<tunnels.length; k2+=3) {
 							if(tunnels[k2]==k) {
@@ -651,17 +651,17 @@ public final class LevelScreen extends Screen implements DialogListener {
 		}
 		
 		for(int k=0; k<projectiles.size(); k++) {
-			((Projectile)projectiles.get(k)).draw(c);
+			projectiles.get(k).draw(c);
 		}
 		
 		shooter.draw(c);
 		
 		for(int k=0; k<glowEffects.size(); k++) {
-			((SheetAnimation)glowEffects.get(k)).draw(c);
+			glowEffects.get(k).draw(c);
 		}
 		scoreboard.draw(c);
 		for(int k=0; k<burstEffects.size(); k++) {
-			((SlideAnimation)burstEffects.get(k)).draw(c);
+			burstEffects.get(k).draw(c);
 		}
 		
 		

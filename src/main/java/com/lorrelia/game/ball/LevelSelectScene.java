@@ -75,7 +75,7 @@ public final class LevelSelectScene extends Screen {
 
     private void updatePageButtons() {
         for (int i = 0; i < items.size(); i++) {
-            Button button = (Button) items.get(i);
+            Button button = items.get(i);
             int itemId = button.getId();
             if (itemId > 0 && itemId <= 60) {
                 button.setVisible((itemId > 30 * page) && (itemId <= 30 * page +30));

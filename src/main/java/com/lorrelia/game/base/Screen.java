@@ -19,7 +19,7 @@ public abstract class Screen {
 
 	protected int screenWidth, screenHeight;
 
-	protected ArrayList items;
+	protected ArrayList<Button> items;
 
 	protected int designHeight;
 	protected int designWidth;
@@ -47,7 +47,7 @@ public abstract class Screen {
 
 	public final void addItem(Button button) {
 		if (items == null)
-			items = new ArrayList();
+			items = new ArrayList<Button>();
 		items.add(button);
 	}
 
@@ -57,10 +57,10 @@ public abstract class Screen {
 			return false;
 		}
 		for (int i = 0; i < items.size(); i++) {
-			Button item = (Button) items.get(i);
+			Button item = items.get(i);
 			if (item.isEnabled() && item.contains(px, py)) {
 				pressedId = item.getId();
-				if ((isSend)) {
+				if (isSend) {
 					onItemClicked(item.getId());
 					pressedId = -1;
 				}
@@ -84,8 +84,8 @@ public abstract class Screen {
 		if (items == null)
 			return;
 		for (int i = 0; i < items.size(); i++) {
-			if (((Button) items.get(i)).isEnabled()) {
-				((Button) items.get(i)).draw(canvas, pressedId);
+			if (items.get(i).isEnabled()) {
+				items.get(i).draw(canvas, pressedId);
 			}
 		}
 	}
