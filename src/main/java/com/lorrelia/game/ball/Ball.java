@@ -107,8 +107,8 @@ public final class Ball {
                 return hits;
         }
 
-        public void setMarked(boolean b) {
-                marked = b;
+        public void setMarked(boolean marked) {
+                this.marked = marked;
         }
 
         public void setY(float y) {
@@ -140,8 +140,8 @@ public final class Ball {
         }
 
         public void setShrink(int progress) {
-                shrinking = progress > 0 ? true : false;
-                visible = progress < 0 || progress >= 18 ? false : true; // 动画不可見
+                shrinking = progress > 0;
+                visible = progress >= 0 && progress < 18; // 动画不可見
                 if (visible && shrinking) scale = (22f - progress) / 22f;
         }
 

@@ -47,10 +47,10 @@ public final class Target {
                 g.drawCircle(x, y, 26, paint);
 
                 final int hold = 24;
-                int _dis = distance < 320 ? 320 - distance : 0;
-                _dis /= 8;
-                int dis = _dis < 0 ? 0 : _dis > hold ? hold : _dis;
-                if (dis > 0) {
+                int near = distance < 320 ? 320 - distance : 0;
+                near /= 8;
+                int lift = near < 0 ? 0 : near > hold ? hold : near;
+                if (lift > 0) {
                         if (!clipped) {
                                 clipped = true;
                                 SoundManager.play(SoundManager.clickSound);
@@ -60,10 +60,10 @@ public final class Target {
                 } else {
                         clipped = false;
                 }
-                matrix.setTranslate(x - innerBitmap.getWidth() / 2, y - innerBitmap.getHeight() / 2 - dis);
+                matrix.setTranslate(x - innerBitmap.getWidth() / 2, y - innerBitmap.getHeight() / 2 - lift);
                 matrix.postRotate(angle, x, y);
                 g.drawBitmap(innerBitmap, matrix, null);
-                if (dis > 0) g.clipRect(clipBounds, Region.Op.REPLACE); // reset clip
+                if (lift > 0) g.clipRect(clipBounds, Region.Op.REPLACE); // reset clip
                 matrix.setTranslate(x - outerBitmap.getWidth() / 2, y - outerBitmap.getHeight() / 2);
                 matrix.postRotate(angle, x, y);
                 g.drawBitmap(outerBitmap, matrix, null);

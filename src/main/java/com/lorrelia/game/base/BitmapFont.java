@@ -22,9 +22,9 @@ public final class BitmapFont {
 			dis.readByte();
 			chars = dis.readUTF();
 			
-			short ok = dis.readShort();
-			glyphs = new Rect[ok];
-			for(int i = 0; i < ok; i++) {
+			short count = dis.readShort();
+			glyphs = new Rect[count];
+			for(int i = 0; i < count; i++) {
 				int x = dis.readShort();
 				int y = dis.readShort();
 				int w = dis.readShort();
