@@ -15,9 +15,9 @@ public final class Ball {
         boolean visible = true;
         int type; // 球的种类
 
-        BallAssets sheet; // 资源
+        BallAssets assets; // 资源
 
-        private int index;
+        private int pos; // 在轨道上的位置 1/64
         private float x; // 在球轨道中的位置
         private float y;
 
@@ -35,13 +35,13 @@ public final class Ball {
         private boolean marked; // 标记为删除
         private boolean flagged; // 标记为可能的删除
 
-        public Ball(BallAssets sheet, int type) {
+        public Ball(BallAssets assets, int type) {
                 this.type = type;
-                this.sheet = sheet;
+                this.assets = assets;
         }
 
-        public int getIndex() {
-                return index;
+        public int getPos() {
+                return pos;
         }
 
         public void setLength(double length) {
@@ -60,9 +60,9 @@ public final class Ball {
         }
 
         public void advanceFrame(int step) {
-                if (step > 0) frame = (frame + step) % sheet.ballFrames[type].length; // set rotating frame
-                else if (step < 0) frame = (frame + step + sheet.ballFrames[type].length)
-                                % sheet.ballFrames[type].length;
+                if (step > 0) frame = (frame + step) % assets.ballFrames[type].length; // set rotating frame
+                else if (step < 0) frame = (frame + step + assets.ballFrames[type].length)
+                                % assets.ballFrames[type].length;
         }
 
         public void setLocation(int x, int y) {
@@ -72,7 +72,7 @@ public final class Ball {
 
         public void draw(Canvas g) {
                 if (visible) {
-                        final Bitmap bitmap = sheet.ballFrames[type][frame];
+                        final Bitmap bitmap = assets.ballFrames[type][frame];
                         final float x = this.x, y = this.y;
                         final float dx = x - (float) bitmap.getWidth() / 2;
                         final float dy = y - (float) bitmap.getHeight() / 2;
@@ -115,8 +115,8 @@ public final class Ball {
                 this.y = y;
         }
 
-        public void setIndex(int i) {
-                index = i;
+        public void setPos(int pos) {
+                this.pos = pos;
         }
 
         public int getType() {

@@ -76,7 +76,7 @@ public final class BallChain {
 			tailPos -= SIZE;
 			balls.get(balls.size() - 1).setNext(ball);
 		}
-		ball.setIndex(tailPos);
+		ball.setPos(tailPos);
 		balls.add(ball);
 		fresh++;
 	}
@@ -98,10 +98,10 @@ public final class BallChain {
 		int x = projectile.getX(), y = projectile.getY();
 		for (int i = 0; i < balls.size(); i++) {
 			Ball b = balls.get(i);
-			if (b.isMarked() || b.getIndex() < 0 || b.getIndex() >> 6 > track.length()) continue;
+			if (b.isMarked() || b.getPos() < 0 || b.getPos() >> 6 > track.length()) continue;
 			float dx = x - b.getX(), dy = y - b.getY();
 			if (dx * dx + dy * dy < 24 * 24) {
-				track.getPoint(b.getIndex(), pose);
+				track.getPoint(b.getPos(), pose);
 				// 打在球的前方则插在它前面 否则插在后面
 				int at = dx * Math.cos(pose[2]) + dy * Math.sin(pose[2]) > 0 ? i : i + 1;
 				balls.add(at, new Ball(assets, projectile.getColor()));
@@ -205,8 +205,8 @@ public final class BallChain {
 			Ball b = balls.get(i);
 			int pos = head - i * SIZE;
 			track.getPoint(pos, pose);
-			b.advanceFrame((pos >> 8) - (b.getIndex() >> 8));
-			b.setIndex(pos);
+			b.advanceFrame((pos >> 8) - (b.getPos() >> 8));
+			b.setPos(pos);
 			b.setPose(pose[0], pose[1], pose[2]);
 			b.setNext(i + 1 < balls.size() ? balls.get(i + 1) : null);
 			if (pos >= 4 << 6) b.reset();
@@ -220,7 +220,7 @@ public final class BallChain {
 	public void draw(Canvas canvas) {
 		for (int i = 0; i < balls.size(); i++) {
 			Ball b = balls.get(i);
-			if (b.isFlagged() && b.getIndex() >> 6 <= track.length()) b.draw(canvas);
+			if (b.isFlagged() && b.getPos() >> 6 <= track.length()) b.draw(canvas);
 		}
 	}
 }

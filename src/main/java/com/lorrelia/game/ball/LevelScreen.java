@@ -570,7 +570,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		
 		Ball ball;
 		List<Ball> balls;
-		int index;
+		int pos;
 		short tunnelStart=0, tunnelEnd=0;
 		boolean inTunnel;
 		boolean hidden;
@@ -590,12 +590,12 @@ public final class LevelScreen extends Screen implements DialogListener {
 						inTunnel=false;
 						hidden =false;
 						ball=balls.get(j);
-						index = ball.getIndex()>>6;
+						pos = ball.getPos()>>6;
 						for(int k2=0; k2<tunnels.length; k2+=3) {
 							if(tunnels[k2]==k) {
 								tunnelStart = tunnels[k2+1];
 								tunnelEnd = tunnels[k2+2];
-								at = index<0?0:index;
+								at = pos<0?0:pos;
 								if(at>=tunnelStart&&at<=tunnelEnd) {
 									inTunnel=true;
 									if(k2<hiddenTunnelEnd) hidden=true;
@@ -603,12 +603,12 @@ public final class LevelScreen extends Screen implements DialogListener {
 								}
 							}
 						}
-						if(index<4) {
-							ball.setShrink(4-index);
+						if(pos<4) {
+							ball.setShrink(4-pos);
 						}
 						ball.setFlagged(!inTunnel);
 						if(inTunnel&&!hidden) {
-							if(index-tunnelStart<=2048||tunnelEnd-index<=2048) {
+							if(pos-tunnelStart<=2048||tunnelEnd-pos<=2048) {
 								ball.draw(c);
 							}
 							if(ball.getNext()!=null) ball.getNext().draw(c);
