@@ -25,8 +25,8 @@ import java.util.List;
 public final class LevelScreen extends Screen implements DialogListener {
 	private static final int PAUSE = 3;
 	
-	private int state = 1;
-	public static int levelNo = 1;
+	private int State = 1;
+	public static int LevelNo = 1;
 	
 	private boolean breached;
 	private boolean finished;
@@ -76,8 +76,8 @@ public final class LevelScreen extends Screen implements DialogListener {
 	private int titleShift;
 	public static int gameHeight;
 	static int bannerHeight;
-	private static final String BEST_SCORE_KEY = "bs";
-	private static final String LEVEL_KEY = "lv";
+	private static final String BS = "bs";
+	private static final String LV = "lv";
 	
 	public LevelScreen(GameView g) {
 		super(g);
@@ -116,10 +116,10 @@ public final class LevelScreen extends Screen implements DialogListener {
 		loadLevel();
 	}
 	
-	private void setHudState(byte state) {
-		if(hud.getState()==state) return;
-		hud.setState(state);
-		switch(state) {
+	private void setHudState(byte State) {
+		if(hud.getState()==State) return;
+		hud.setState(State);
+		switch(State) {
 		case PAUSE:
 			hud.setImage(GameUtil.loadBitmap("ui/pause.png"));
 			break;
@@ -195,7 +195,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		endMarkers=null;
 		breached = cleared = finished=stopping = false;
 		spawnRow=0;
-		baseSpeed = (levelNo>>2)+32;
+		baseSpeed = (LevelNo>>2)+32;
 		
 		if(background!=null) {
 			background.recycle();
@@ -204,7 +204,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		
 		DataInputStream in;
 		try {
-			in = new DataInputStream(context.getAssets().open("lv/"+levelNo+".sc"));
+			in = new DataInputStream(context.getAssets().open("lv/"+LevelNo+".sc"));
 			in.read();
 			Bitmap b= Bitmap.createBitmap(screenWidth, screenHeight-bannerHeight, Bitmap.Config.ARGB_8888);
 			Canvas c=new Canvas(b);
@@ -228,14 +228,14 @@ public final class LevelScreen extends Screen implements DialogListener {
 				for(int i=0; i<nodeQty; i++) {
 					nodes[i]=new Point(in.readShort(), in.readShort()-yOffset);
 				}
-				paths[k]=new Track(nodes, levelNo);
+				paths[k]=new Track(nodes, LevelNo);
 				chains[k] = new BallChain(assets, paths[k], 0);
 				paths[k].getPoint((int)paths[k].length()<<6, pose);
 				if(k==0||!GameUtil.isNear(endMarkers[0].getX(), endMarkers[0].getY(), pose[0], pose[1]))
 					endMarkers[k]=new Target(nodes[nodes.length-1], pose[2]);
 				chainLen+=paths[k].length();
 			}
-			scoreboard.quota=(int) (Math.pow(levelNo, 1.1)*10+chainLen/12+60);
+			scoreboard.quota=(int) (Math.pow(LevelNo, 1.1)*10+chainLen/12+60);
 			
 			backSpriteQty=in.read();
 			coverSpriteEnd=in.read();
@@ -291,12 +291,12 @@ public final class LevelScreen extends Screen implements DialogListener {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		int song=levelNo<6?R.raw.s0:
-						levelNo<14?R.raw.s1:levelNo<24?
-							R.raw.s2: levelNo<36?R.raw.s3:levelNo<50?R.raw.s4:R.raw.s5;
+		int song=LevelNo<6?R.raw.s0:
+						LevelNo<14?R.raw.s1:LevelNo<24?
+							R.raw.s2: LevelNo<36?R.raw.s3:LevelNo<50?R.raw.s4:R.raw.s5;
 		SoundManager.playMusic(song);
-		state=1;
-		title = "level "+ levelNo;
+		State=1;
+		title = "level "+ LevelNo;
 	}
 
 	private void spawnBalls() {
@@ -326,7 +326,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 					burstEffects.add(new SlideAnimation(assets.sparkle, (int)pose[0], (int)pose[1], 7, true));
 					if(s>paths[k].length()) {
 						shooter.setReady(true);
-						state=2;
+						State=2;
 						rollStream = SoundManager.loop(SoundManager.ROLL);
 						return;
 					}
@@ -338,7 +338,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 	
 	private void showPauseMenu() {
 		dialog = new PopupDialog(dialogLayer, (gameWidth-306)>>1, (gameHeight-322)>>1, 306, 322,
-				assets.fonts[6], assets.fonts[5], "level "+levelNo, PAUSE);
+				assets.fonts[6], assets.fonts[5], "level "+LevelNo, PAUSE);
 		dialog.setMenu(new String[]{"RESUME", "MAIN MENU", "SOUND "+(SoundManager.soundOn?"ON":"OFF")},
 				new int[]{100, 101, 102});
 		dialog.setListener(this);
@@ -357,7 +357,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 			}
 		}
 		scoreboard.update();
-		switch(state) {
+		switch(State) {
 		case 1:
 			spawnBalls();
 			shooter.update();
@@ -383,17 +383,17 @@ public final class LevelScreen extends Screen implements DialogListener {
 					}
 					if(finished) {
 						scoreboard.finish();
-						int bestScore = PrefsStore.getInt(BEST_SCORE_KEY+levelNo, 0);
+						int bestScore = PrefsStore.getInt(BS+LevelNo, 0);
 						if(scoreboard.score>bestScore) {
 							bestScore = scoreboard.score;
-							PrefsStore.putInt(BEST_SCORE_KEY+levelNo, bestScore);
+							PrefsStore.putInt(BS+LevelNo, bestScore);
 						}
 						
 						setHudState((byte) 5);
 						dialog = new PopupDialog(dialogLayer, (gameWidth-340)>>1, (gameHeight-356)>>1, 340, 356,
-								assets.fonts[6], assets.fonts[5], "level "+levelNo, 10);
+								assets.fonts[6], assets.fonts[5], "level "+LevelNo, 10);
 						dialog.setListener(this);
-						if(levelNo<60) {
+						if(LevelNo<60) {
 							dialog.setButtons(new String[]{"again", "next"}, new int[]{12,11});
 						} else {
 							dialog.setButtons(new String[]{"again", "quit"}, new int[]{12,7});
@@ -477,7 +477,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 				}
 				if(finished) {
 					dialog = new PopupDialog(dialogLayer, (gameWidth-280)>>1, (gameHeight-296)>>1, 280, 296,
-							assets.fonts[6], assets.fonts[5], "level "+levelNo, 11);
+							assets.fonts[6], assets.fonts[5], "level "+LevelNo, 11);
 					dialog.setLines(new String[]{"Game over.", ""});
 					dialog.setButtons(new String[]{"try again"}, new int[]{12});
 					dialog.setListener(this);
@@ -521,10 +521,10 @@ public final class LevelScreen extends Screen implements DialogListener {
 			refillChains();
 		} else if(ballCount==0) {
 			if(!cleared) {
-				int lastLvl = PrefsStore.getInt(LEVEL_KEY, levelNo);
-				int nextLvl = levelNo+1;
+				int lastLvl = PrefsStore.getInt(LV, LevelNo);
+				int nextLvl = LevelNo+1;
 				if(nextLvl>lastLvl) {
-					PrefsStore.putInt(LEVEL_KEY, nextLvl);
+					PrefsStore.putInt(LV, nextLvl);
 				}
 				cleared = true;
 				finished = false;
@@ -539,7 +539,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 			while(chain.tailPos>-2048) {
 				int type ;
 				if(!stopping&&
-						GameUtil.randomInt(levelNo+36)<12) {
+						GameUtil.randomInt(LevelNo+36)<12) {
 					type = chain.nextType();
 				} else type = GameUtil.randomInt(5);
 				chain.add(new Ball(assets, type));
@@ -667,7 +667,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		
 		if(title!=null) {
 			int x = (gameWidth-assets.fonts[6].measureText(title, 0))>>1;
-			if(state==1) {
+			if(State==1) {
 				titleShift=0;
 			} else x+=(titleShift+=21);
 			assets.fonts[6].drawText(c, title, x, gameHeight/3);
@@ -684,8 +684,8 @@ public final class LevelScreen extends Screen implements DialogListener {
 	private void resumeGame() {
 		dialog = null;
 		setHudState((byte) PAUSE);
-		if(state == 3) {
-			state = pauseState;
+		if(State == 3) {
+			State = pauseState;
 			if(SoundManager.soundOn) SoundManager.resumeMusic();
 		}
 		if(SoundManager.soundOn) SoundManager.resumeEffects();
@@ -693,9 +693,9 @@ public final class LevelScreen extends Screen implements DialogListener {
 	
 	@Override
 	public final void pause() {
-		if(state!=3) {
-			pauseState=state;
-			state=3;
+		if(State!=3) {
+			pauseState=State;
+			State=3;
 			SoundManager.pauseMusic();
 			SoundManager.pauseEffects();
 			if(dialog==null) showPauseMenu();
@@ -734,7 +734,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 		case 11: 
 			dialog = null;
 			setHudState((byte) PAUSE);
-			levelNo = Math.min(levelNo+1, 60);
+			LevelNo = Math.min(LevelNo+1, 60);
 			loadLevel(); break;
 		case 12: 
 			dialog = null;
@@ -769,7 +769,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 			dialog.onTouchDown(x, y);
 		}
 		else {
-			if(state!=3&&!breached&&!cleared) {
+			if(State!=3&&!breached&&!cleared) {
 				dragging=checkTouch(x,y,false);
 				if(!dragging) {
 					shooter.press(x,y);
@@ -782,7 +782,7 @@ public final class LevelScreen extends Screen implements DialogListener {
 	public final void onDrag(int x, int y) {
 		y-=bannerHeight/scaleY;
 		if(dialog==null) {
-			if(state!=3&&!breached&&!cleared&&!dragging) {
+			if(State!=3&&!breached&&!cleared&&!dragging) {
 				shooter.drag(x,y);
 			}
 		} else {
@@ -800,13 +800,13 @@ public final class LevelScreen extends Screen implements DialogListener {
 					if(dialog!=null&&dialog.contains(x,y)) {
 						dialog = null;
 						if(cleared) {
-							levelNo++;
+							LevelNo++;
 						}
 						loadLevel();
 					}
 				} else 
 				if(!breached){
-					if(state==2&&tick-lastShot>3){
+					if(State==2&&tick-lastShot>3){
 						Projectile projectile = shooter.shoot(x,y);
 						if(projectile!=null) {
 							SoundManager.play(SoundManager.SHOOT);

@@ -124,7 +124,7 @@ public final class LevelSelectScene extends Screen {
                 updatePageButtons();
             }
         } else if (id <= unlock) {
-            LevelScreen.levelNo = id;
+            LevelScreen.LevelNo = id;
             showScreen(2);
         }
     }

@@ -53,9 +53,9 @@ public final class Shooter {
 		pickNextColor();
 	}
 	
-	private static boolean isNear(int x1, int y1, int x2, int y2, int r) {
-		int dx = x2 - x1;
-		int dy = y2 - y1;
+	private static boolean isNear(int x_1, int y_1, int x_2, int y_2, int r) {
+		int dx = x_2 - x_1;
+		int dy = y_2 - y_1;
 		if( Math.abs(dx) >= r || Math.abs(dy) >= r) {
 			return false;
 		}
@@ -74,58 +74,58 @@ public final class Shooter {
 			tipY = centerY + dirY;
 		} else {
 			// slide the shooter to the point on the rail segment closest to the touch
-			int x1 = points[0].x;
-			int y1 = points[0].y;
-			int x2 = points[1].x;
-			int y2 = points[1].y;
-			float x0 = 0;
-			float y0 = 0;
-			if(x1 == x2) {
-				x0 = x1;
-				y0 = y;
-				int minY = y1 < y2 ? y1 : y2;
-				int maxY = y1 > y2 ? y1 : y2;
-				if(y < minY) {
-					y0 = y1 < y2 ? y1 : y2;
-				} else if(y > maxY) {
-					y0 = y1 > y2 ? y1 : y2;
+			int x_1 = points[0].x;
+			int y_1 = points[0].y;
+			int x_2 = points[1].x;
+			int y_2 = points[1].y;
+			float x_0 = 0;
+			float y_0 = 0;
+			if(x_1 == x_2) {
+				x_0 = x_1;
+				y_0 = y;
+				int min_y = y_1 < y_2 ? y_1 : y_2;
+				int max_y = y_1 > y_2 ? y_1 : y_2;
+				if(y < min_y) {
+					y_0 = y_1 < y_2 ? y_1 : y_2;
+				} else if(y > max_y) {
+					y_0 = y_1 > y_2 ? y_1 : y_2;
 				}
-			} else if(y1 == y2) {
-				x0 = x;
-				y0 = y1;
-				int minX = x1 < x2 ? x1 : x2;
-				int maxX = x1 > x2 ? x1 : x2;
-				if(x < minX) {
-					x0 = x1 < x2 ? x1 : x2;
-				} else if(x > maxX) {
-					x0 = x1 > x2 ? x1 : x2;
+			} else if(y_1 == y_2) {
+				x_0 = x;
+				y_0 = y_1;
+				int min_x = x_1 < x_2 ? x_1 : x_2;
+				int max_x = x_1 > x_2 ? x_1 : x_2;
+				if(x < min_x) {
+					x_0 = x_1 < x_2 ? x_1 : x_2;
+				} else if(x > max_x) {
+					x_0 = x_1 > x_2 ? x_1 : x_2;
 				}
 			} else {
-				int vx = x2 - x1;
-				int vy = y2 - y1;
-				float u = -1.0F * (x1 * vx + y1 * vy - x * vx - y * vy) / (vx * vx + vy * vy);
-				x0 = x1 + u * vx;
-				y0 = y1 + u * vy;
-				int minX = x1 < x2 ? x1 : x2;
-				int maxX = x1 > x2 ? x1 : x2;
-				int minY = y1 < y2 ? y1 : y2;
-				int maxY = y1 > y2 ? y1 : y2;
-				if(x0 < minX) {
-					x0 = minX;
-					y0 = x1 < x2 ? y1 : y2;
-				} else if(x0 > maxX) {
-					x0 = maxX;
-					y0 = x1 < x2 ? y2 : y1;
-				} else if(y0 < minY) {
-					y0 = minY;
-					x0 = y1 < y2 ? x1 : x2;
-				} else if(y0 > maxY) {
-					y0 = maxY;
-					x0 = y1 < y2 ? x2 : x1;
+				int vx = x_2 - x_1;
+				int vy = y_2 - y_1;
+				float u = -1.0F * (x_1 * vx + y_1 * vy - x * vx - y * vy) / (vx * vx + vy * vy);
+				x_0 = x_1 + u * vx;
+				y_0 = y_1 + u * vy;
+				int x_min = x_1 < x_2 ? x_1 : x_2;
+				int x_max = x_1 > x_2 ? x_1 : x_2;
+				int y_min = y_1 < y_2 ? y_1 : y_2;
+				int y_max = y_1 > y_2 ? y_1 : y_2;
+				if(x_0 < x_min) {
+					x_0 = x_min;
+					y_0 = x_1 < x_2 ? y_1 : y_2;
+				} else if(x_0 > x_max) {
+					x_0 = x_max;
+					y_0 = x_1 < x_2 ? y_2 : y_1;
+				} else if(y_0 < y_min) {
+					y_0 = y_min;
+					x_0 = y_1 < y_2 ? x_1 : x_2;
+				} else if(y_0 > y_max) {
+					y_0 = y_max;
+					x_0 = y_1 < y_2 ? x_2 : x_1;
 				}
 			}
-			centerX = (int)x0;
-			centerY = (int)y0;
+			centerX = (int)x_0;
+			centerY = (int)y_0;
 			tipX = centerX + dirX;
 			tipY = centerY + dirY;
 		}
@@ -168,10 +168,10 @@ public final class Shooter {
 			if(onShooter) {
 				return null;
 			}
-			int x1 = shot.getX();
-			int y1 = shot.getY();
-			double l = Math.sqrt((x1 - x) * (x1 - x) + (y1 - y) * (y1 - y));
-			shot.setVelocity((float)((x - x1) * 4 / l), (float)((y - y1) * 4 / l));
+			int x_1 = shot.getX();
+			int y_1 = shot.getY();
+			double l = Math.sqrt((x_1 - x) * (x_1 - x) + (y_1 - y) * (y_1 - y));
+			shot.setVelocity((float)((x - x_1) * 4 / l), (float)((y - y_1) * 4 / l));
 		} else {
 			shot.setVelocity(dirX / 8, dirY / 8);
 		}

@@ -27,7 +27,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		setFocusableInTouchMode(true);
 	}
 
-	// 1 main menu, 2 the level in LevelScreen.levelNo, 3 level select
+	// 1 main menu, 2 the level in LevelScreen.LevelNo, 3 level select
 	public synchronized void showScreen(int screenId) {
 		if (screen != null) {
 			screen.onHide();

@@ -44,7 +44,7 @@ public class LevelTest {
 
 	// frames until the intro is over and the rush has slowed to the level's pace
 	private void settle(LevelScreen level) {
-		for (int i = 0; i < 400 && (field(level, "state").equals(1) || field(level, "title") != null); i++) {
+		for (int i = 0; i < 400 && (field(level, "State").equals(1) || field(level, "title") != null); i++) {
 			host.frames(1);
 		}
 	}
@@ -68,7 +68,7 @@ public class LevelTest {
 	public void levelLoadsFromItsFile() {
 		LevelScreen level = open(3);
 		host.frames(1);
-		assertEquals(3, LevelScreen.levelNo);
+		assertEquals(3, LevelScreen.LevelNo);
 		assertEquals("level 3", field(level, "title"));
 		assertEquals(3, ((Object[]) field(level, "sprites")).length);
 		assertEquals(6, ((short[]) field(level, "tunnels")).length);
@@ -102,7 +102,7 @@ public class LevelTest {
 		LevelScreen level = open(3);
 		Shooter shooter = (Shooter) field(level, "shooter");
 		Set<Integer> xs = new HashSet<Integer>();
-		for (int i = 0; i < 400 && field(level, "state").equals(1); i++) {
+		for (int i = 0; i < 400 && field(level, "State").equals(1); i++) {
 			host.frames(1);
 			xs.add(shooter.getCenterX());
 		}
@@ -208,7 +208,7 @@ public class LevelTest {
 		assertEquals(4, PrefsStore.getInt("lv", 0));
 		host.tapLevel(260, 383);
 		assertNull(dialog(level));
-		assertEquals(4, LevelScreen.levelNo);
+		assertEquals(4, LevelScreen.LevelNo);
 
 		host = new Host(false);
 		host.tap(147, 342);
@@ -236,7 +236,7 @@ public class LevelTest {
 		host.tapLevel(180, 353);
 		assertNull(dialog(level));
 		assertFalse((Boolean) field(level, "breached"));
-		assertEquals(1, field(level, "state"));
+		assertEquals(1, field(level, "State"));
 	}
 
 	@Test

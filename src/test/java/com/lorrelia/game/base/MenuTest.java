@@ -113,7 +113,7 @@ public class MenuTest {
 		host.tap(147, 342);
 		tapLevel(host, 5);
 		assertTrue(host.scene() instanceof LevelScreen);
-		assertEquals(5, LevelScreen.levelNo);
+		assertEquals(5, LevelScreen.LevelNo);
 	}
 
 	@Test
