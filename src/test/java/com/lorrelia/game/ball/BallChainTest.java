@@ -173,16 +173,16 @@ public class BallChainTest {
 		chain.add(new Ball(assets, 4));
 		frame(chain);
 		for (BallChain c = chain; c != null; c = c.next) {
-			List balls = c.getBalls();
+			List<Ball> balls = c.getBalls();
 			for (int i = 0; i < balls.size(); i++) {
-				assertSame(i + 1 < balls.size() ? balls.get(i + 1) : null, ((Ball) balls.get(i)).getNext());
+				assertSame(i + 1 < balls.size() ? balls.get(i + 1) : null, balls.get(i).getNext());
 			}
 		}
 	}
 
 	private static void mark(BallChain chain, int type) {
-		for (Object ball : chain.getBalls()) {
-			((Ball) ball).setMarked(type < 0 || ((Ball) ball).getType() == type);
+		for (Ball ball : chain.getBalls()) {
+			ball.setMarked(type < 0 || ball.getType() == type);
 		}
 	}
 

@@ -136,7 +136,7 @@ public class LevelTest {
 
 		((Scoreboard) field(level, "scoreboard")).quota = 0; // no new balls
 		host.frames(1);
-		Ball target = (Ball) chain(level).getBalls().get(3);
+		Ball target = chain(level).getBalls().get(3);
 		int before = chain(level).size();
 		host.tapLevel(target.getX(), target.getY());
 		assertTrue(Host.played(R.raw.fireball1));
@@ -196,8 +196,8 @@ public class LevelTest {
 		settle(level);
 		Scoreboard board = (Scoreboard) field(level, "scoreboard");
 		board.quota = board.spawned;
-		for (Object ball : chain(level).getBalls()) {
-			((Ball) ball).setMarked(true);
+		for (Ball ball : chain(level).getBalls()) {
+			ball.setMarked(true);
 		}
 		run(level, "dialog", 300);
 		assertEquals(10, dialog(level).getType());
