@@ -116,10 +116,10 @@ public final class LevelScreen extends Screen implements DialogListener {
 		loadLevel();
 	}
 	
-	private void setHudState(byte State) {
-		if(hud.getState()==State) return;
-		hud.setState(State);
-		switch(State) {
+	private void setHudState(byte state) {
+		if(hud.getState()==state) return;
+		hud.setState(state);
+		switch(state) {
 		case PAUSE:
 			hud.setImage(GameUtil.loadBitmap("ui/pause.png"));
 			break;
